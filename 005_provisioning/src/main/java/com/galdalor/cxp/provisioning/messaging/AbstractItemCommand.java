@@ -1,0 +1,18 @@
+package com.galdalor.cxp.provisioning.messaging;
+
+/**
+ * Base for item commands; every command carries the UUID of the package it belongs to.
+ */
+public abstract class AbstractItemCommand {
+
+    protected final String packageUuid;
+
+    protected AbstractItemCommand(String packageUuid) {
+        this.packageUuid = packageUuid;
+    }
+
+    public String getPackageUuid() {
+        return packageUuid;
+    }
+
+}
