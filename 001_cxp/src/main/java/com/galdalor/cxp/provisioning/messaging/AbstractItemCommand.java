@@ -1,11 +1,18 @@
 package com.galdalor.cxp.provisioning.messaging;
 
+/**
+ * Base for item commands; every command carries the UUID of the package it belongs to.
+ */
 public abstract class AbstractItemCommand {
 
     /**
-     * Protected so subclass constructors can assign it; there is no setter.
+     * Set once by the constructor; there is no setter.
      */
-    protected String packageUuid;
+    protected final String packageUuid;
+
+    protected AbstractItemCommand(String packageUuid) {
+        this.packageUuid = packageUuid;
+    }
 
     public String getPackageUuid() {
         return packageUuid;

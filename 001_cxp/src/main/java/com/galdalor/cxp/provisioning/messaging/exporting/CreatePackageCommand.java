@@ -53,7 +53,7 @@ public final class CreatePackageCommand extends AbstractItemCommand {
                                 @JsonProperty("itemType") String itemType,
                                 @JsonProperty("fieldFilters") List<FilterDefinition> filters,
                                 @JsonProperty("properties") Map<String, String> properties) {
-        this.packageUuid = packageUuid;
+        super(packageUuid);
         this.portalName = portalName;
         this.itemName = itemName;
         this.itemType = itemType;

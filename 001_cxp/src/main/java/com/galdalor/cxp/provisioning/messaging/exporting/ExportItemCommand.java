@@ -24,8 +24,7 @@ public final class ExportItemCommand extends AbstractItemCommand {
     public ExportItemCommand(@JsonProperty("packageUuid") String packageUuid,
                              @JsonProperty("source") String source,
                              @JsonProperty("manifestItem") ManifestItem manifestItem) {
-        // Assigned directly because the base class has only a no-argument constructor.
-        this.packageUuid = packageUuid;
+        super(packageUuid);
         this.source = source;
         this.manifestItem = manifestItem;
     }

@@ -1,6 +1,8 @@
 package com.galdalor.cxp.provisioning.messaging.importing;
 
 import com.galdalor.cxp.provisioning.messaging.AbstractItemCommand;
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.LinkedList;
 import java.util.Queue;
@@ -15,13 +17,17 @@ public final class ProvisionItemCommand extends AbstractItemCommand {
    * Starts with an empty queue, so getTailItems is non-null for commands built this way.
    */
   public ProvisionItemCommand() {
+    super(null);
     this.tailItems = new LinkedList<>();
   }
 
-  public ProvisionItemCommand(String uuid, String destination, ProvisionItem provisionedItem,
-      Queue<ProvisionItem> tailItems) {
+  @JsonCreator
+  public ProvisionItemCommand(@JsonProperty("packageUuid") String uuid,
+      @JsonProperty("destination") String destination,
+      @JsonProperty("provisionedItem") ProvisionItem provisionedItem,
+      @JsonProperty("tailItems") Queue<ProvisionItem> tailItems) {
     // The uuid goes into the inherited packageUuid field.
-    this.packageUuid = uuid;
+    super(uuid);
     this.destination = destination;
     this.provisionedItem = provisionedItem;
     // Stored as given, not copied: the caller's queue and this command share one instance.

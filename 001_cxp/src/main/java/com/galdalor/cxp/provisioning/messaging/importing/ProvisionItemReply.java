@@ -1,6 +1,8 @@
 package com.galdalor.cxp.provisioning.messaging.importing;
 
 import com.galdalor.cxp.provisioning.messaging.Reply;
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.Queue;
 
@@ -15,8 +17,12 @@ public final class ProvisionItemReply extends Reply {
   private final Queue<ProvisionItem> tailItems;
   private String destination;
 
-  private ProvisionItemReply(String uuid, String destination, ProvisionItem provisionedItem,
-      Queue<ProvisionItem> tailItems, Status status, String detail) {
+  @JsonCreator
+  private ProvisionItemReply(@JsonProperty("packageUuid") String uuid,
+      @JsonProperty("destination") String destination,
+      @JsonProperty("provisionedItem") ProvisionItem provisionedItem,
+      @JsonProperty("tailItems") Queue<ProvisionItem> tailItems,
+      @JsonProperty("status") Status status, @JsonProperty("detail") String detail) {
     super(uuid, status, detail);
     this.destination = destination;
     this.provisionedItem = provisionedItem;
@@ -30,6 +36,16 @@ public final class ProvisionItemReply extends Reply {
     return new ProvisionItemReply(itemCommand.getPackageUuid(), itemCommand.getDestination(),
         itemCommand.getProvisionedItem(),
         itemCommand.getTailItems(), null, null);
+  }
+
+  public static ProvisionItemReply failed(ProvisionItemCommand itemCommand, String reason) {
+    return new ProvisionItemReply(itemCommand.getPackageUuid(), itemCommand.getDestination(),
+        itemCommand.getProvisionedItem(), itemCommand.getTailItems(), Status.FAILED, reason);
+  }
+
+  public static ProvisionItemReply success(ProvisionItemCommand itemCommand) {
+    return new ProvisionItemReply(itemCommand.getPackageUuid(), itemCommand.getDestination(),
+        itemCommand.getProvisionedItem(), itemCommand.getTailItems(), Status.SUCCESS, null);
   }
 
   /**

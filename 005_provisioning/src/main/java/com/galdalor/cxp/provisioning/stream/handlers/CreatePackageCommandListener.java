@@ -62,7 +62,7 @@ public final class CreatePackageCommandListener {
             return buildItemReply(reply, auth);
         } catch (Exception e) {
             LOG.error("Messaging event-sending error", e);
-            Reply failedReply = UpdatePackageReply.failed(createPackageCommand.getPackageUuid(), e.getMessage());
+            Reply failedReply = UpdatePackageReply.failed(createPackageCommand.getPackageUuid(), "%s", e.getMessage());
             return buildItemReply(failedReply, auth);
         }
     }

@@ -34,7 +34,7 @@ public class ContentRepositoryPackageHandler implements CreatePackageHandler {
             // A missing repository becomes a failed reply rather than an exception, so the caller
             // still gets an answer for this package UUID.
             return UpdatePackageReply
-                .failed(command.getPackageUuid(), "Could not find repository with given id: " + repositoryId);
+                .failed(command.getPackageUuid(), "Could not find repository with given id: %s", repositoryId);
 
         }
         List<ManifestItem> manifestItems = Lists

@@ -63,7 +63,7 @@ public abstract class AbstractExperienceBundleCommandHandler implements CreatePa
             return UpdatePackageReply.success(command.getPackageUuid(), manifest);
 
         } catch (ItemNotFoundException e) {
-            return UpdatePackageReply.failed(command.getPackageUuid(), e.getMessage());
+            return UpdatePackageReply.failed(command.getPackageUuid(), "%s", e.getMessage());
         }
     }
 

@@ -87,7 +87,7 @@ public class CreatePackageCommandHandler  {
         } catch (Exception e) {
             LOG.error("JMS sending event error. Verify your jms provider for errors", e);
             // The reply text is the exception message, which may be null.
-            sendItemReply(UpdatePackageReply.failed(createPackageCommand.getPackageUuid(), e.getMessage()), headers);
+            sendItemReply(UpdatePackageReply.failed(createPackageCommand.getPackageUuid(), "%s", e.getMessage()), headers);
         } finally {
             // Runs on every path, including the early return after a failed authentication.
             ThreadLocalAuthContext.clearAuthHeader();

@@ -58,7 +58,7 @@ public class ExperienceCatalogCommandHandler extends ExperienceCatalogCommandHan
 
             return UpdatePackageReply.success(command.getPackageUuid(), manifest);
         } catch (UnsupportedEncodingException | ItemNotFoundException e) {
-            return UpdatePackageReply.failed(command.getPackageUuid(), e.getMessage());
+            return UpdatePackageReply.failed(command.getPackageUuid(), "%s", e.getMessage());
         }
     }
 }

@@ -93,7 +93,7 @@ public class ExperienceCatalogItemCommandHandler implements CreatePackageHandler
                         .forEach(manifestItems::add);
             return UpdatePackageReply.success(command.getPackageUuid(), manifest);
         } catch (UnsupportedEncodingException | FoundationException e) {
-            return UpdatePackageReply.failed(command.getPackageUuid(), e.getMessage());
+            return UpdatePackageReply.failed(command.getPackageUuid(), "%s", e.getMessage());
         }
     }
 
