@@ -8,6 +8,7 @@ import java.io.Writer;
 import java.util.Locale;
 
 import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpServletResponseWrapper;
 
@@ -116,6 +117,16 @@ public class BackbaseHttpServletResponseWrapper extends HttpServletResponseWrapp
                     // Reset after appending so that a second flush does not append the same bytes
                     // again.
                     stream.reset();
+                }
+
+                @Override
+                public boolean isReady() {
+                    return true;
+                }
+
+                @Override
+                public void setWriteListener(WriteListener writeListener) {
+                    // Writes complete at once into memory, so there is nothing to listen for.
                 }
             };
         }
