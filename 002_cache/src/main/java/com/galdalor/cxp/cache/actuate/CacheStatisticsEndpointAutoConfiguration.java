@@ -4,7 +4,7 @@ import com.galdalor.cxp.cache.AtomicCacheManager;
 import com.galdalor.cxp.cache.CacheConfig;
 import com.galdalor.cxp.cache.CacheDefinition;
 
-import org.springframework.boot.actuate.autoconfigure.endpoint.condition.ConditionalOnEnabledEndpoint;
+import org.springframework.boot.actuate.autoconfigure.endpoint.condition.ConditionalOnAvailableEndpoint;
 import org.springframework.boot.autoconfigure.AutoConfigureAfter;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
@@ -18,7 +18,7 @@ import org.springframework.context.annotation.Configuration;
  */
 @Configuration
 @ConditionalOnBean(AtomicCacheManager.class)
-@ConditionalOnEnabledEndpoint(endpoint = CacheStatisticsEndpoint.class)
+@ConditionalOnAvailableEndpoint(endpoint = CacheStatisticsEndpoint.class)
 @AutoConfigureAfter(CacheConfig.class)
 @EnableConfigurationProperties({CacheDefinition.class})
 class CacheStatisticsEndpointAutoConfiguration {

@@ -4,8 +4,6 @@ import com.galdalor.buildingblocks.multitenancy.TenantContext;
 import com.galdalor.cxp.cache.AtomicCaffeineCacheManager;
 import com.galdalor.cxp.cache.CacheDefinition;
 
-import java.util.Objects;
-
 /**
  * This CacheManager makes cache tenant aware.
  *
@@ -26,7 +24,7 @@ public class TenantAwareAtomicCaffeineCacheManager extends AtomicCaffeineCacheMa
     public void clear(final String cacheName) {
         if (getCacheNames().contains(cacheName)) {
             if (allowClearTenantAware(cacheName)) {
-                Objects.requireNonNull(super.getCache(cacheName)).clear();
+                super.clear(cacheName);
             }
         }
     }
