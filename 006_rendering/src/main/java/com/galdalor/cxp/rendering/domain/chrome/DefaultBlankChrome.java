@@ -60,7 +60,7 @@ public final class DefaultBlankChrome extends ChromeElement implements Chrome {
             Attributes chromeAttributes = new Attributes();
             // The chrome name comes from the model's "name" entry. data-widget-holder is an empty
             // marker attribute, the same one TemplatedChrome searches for.
-            chromeAttributes.put("data-chrome", map.get("name"));
+            chromeAttributes.put("data-chrome", java.util.Objects.toString(map.get("name"), ""));
             chromeAttributes.put("data-widget-holder", "");
 
             return new Element(Tag.valueOf("div"), "", chromeAttributes);
