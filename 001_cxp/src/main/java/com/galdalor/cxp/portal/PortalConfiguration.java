@@ -18,7 +18,9 @@ import com.galdalor.portal.foundation.domain.model.Link;
 import com.galdalor.portal.foundation.domain.model.Page;
 import com.galdalor.portal.foundation.domain.model.Portal;
 import com.galdalor.portal.foundation.domain.model.Widget;
+import com.galdalor.portal.foundation.integration.resource.ResourceReader;
 import com.galdalor.portal.foundation.integration.resource.impl.FilesystemImportBundleFactory;
+import com.galdalor.portal.foundation.integration.resource.impl.RootResourceReader;
 import com.galdalor.portal.foundation.security.Rights;
 
 import java.io.File;
@@ -79,5 +81,10 @@ public class PortalConfiguration {
     @Bean
     public FilesystemImportBundleFactory filesystemImportBundleFactory(Unmarshaller jaxb2Unmarshaller) {
         return new FilesystemImportBundleFactory(jaxb2Unmarshaller);
+    }
+
+    @Bean
+    public ResourceReader rootResourceReader(@Value("${portal.resource-root}") File root) {
+        return new RootResourceReader(root);
     }
 }

@@ -28,10 +28,6 @@ public class UniqueElement extends Element {
             return false;
         }
 
-        if (!super.equals(o)) {
-            return false;
-        }
-
         UniqueElement element1 = (UniqueElement) o;
 
         String previousElementHrefField = element.attr(uniqueAttributeKey);

@@ -318,6 +318,8 @@ public class Widget implements VisualItem {
         return new W3CWidgetConfigurationBuilder().withContent(src())
                 .withId(id)
                 .withName(name)
+                .withHeight(height())
+                .withWidth(width())
                 .withViewmodes(viewModes().toString())
                 .withPreferences(keyValueMap)
                 .withDescription(description())
@@ -328,8 +330,8 @@ public class Widget implements VisualItem {
 
     @Override
     public BackbaseWidgetConfiguration toBackbaseConfiguration() {
-        // Unlike the W3C configuration, this one carries height and width, so their parse errors
-        // surface here and in toMap().
+        // Like the W3C configuration, this one carries height and width, so their parse errors
+        // surface here and in toMap() too.
         W3CWidgetConfigurationBuilder w3CWidgetConfigurationBuilder = new W3CWidgetConfigurationBuilder().withContent(src())
                 .withId(id)
                 .withName(name)

@@ -6,7 +6,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.commons.io.FilenameUtils;
 import org.springframework.http.MediaType;
 
 public class W3CWidgetConfigurationBuilder {
@@ -147,9 +146,10 @@ public class W3CWidgetConfigurationBuilder {
     }
 
     private MediaType guessMediaType(final String startFilePath) {
-        // The text after the last dot: "main.hbs" gives "hbs", while "page.HTML" gives "HTML",
-        // which is not a key and so falls back to text/html.
-        String extensionName = FilenameUtils.getExtension(startFilePath);
+        // The key the path ends with after a dot: "main.hbs" gives "hbs" and "main.hbs.js" gives
+        // "hbs.js", while "page.HTML" matches no key and so falls back to text/html.
+        String extensionName = supportedMediaTypes.keySet().stream()
+            .filter(key -> startFilePath.endsWith("." + key)).findFirst().orElse("");
         if (supportedMediaTypes.containsKey(extensionName))
             return supportedMediaTypes.get(extensionName);
         // Unknown or missing extensions default to text/html.
