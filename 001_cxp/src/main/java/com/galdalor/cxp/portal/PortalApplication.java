@@ -8,7 +8,7 @@ import org.springframework.boot.builder.SpringApplicationBuilder;
  * content services' packages define beans of the same names.
  */
 @SpringBootApplication(scanBasePackages = {"com.galdalor.cxp.portal", "com.galdalor.cxp.foundation",
-    "com.galdalor.portal.foundation"})
+    "com.galdalor.portal.foundation", "com.galdalor.cxp.old.rendering"})
 public class PortalApplication {
 
     public static void main(String[] args) {

@@ -49,10 +49,10 @@ public class MustacheViewResolver extends AbstractTemplateViewResolver implement
 
     public View buildTemplateView(String stringTemplate) throws Exception {
         MustacheView view = (MustacheView) super.buildView(null);
-        view = (MustacheView) this.getApplicationContext().getAutowireCapableBeanFactory().initializeBean(view, null);
+        view = (MustacheView) this.getApplicationContext().getAutowireCapableBeanFactory().initializeBean(view, "templateView");
 
         // missing values render as empty strings
-        this.compiler = Mustache.compiler().defaultValue("");
+        Mustache.Compiler compiler = Mustache.compiler().defaultValue("");
 
         Template template =compiler.compile(stringTemplate);
         view.setTemplate(template);
