@@ -75,6 +75,6 @@ public final class CreatePackageCommandListener {
         headers.put(AUTH_HEADER_NAME, auth);
         CorrelationUtils.writeCorrelationIdHeader(headers);
 
-        return new GenericMessage<>(UpdatePackageReply.fromReply(itemReply), headers);
+        return new GenericMessage<>(itemReply, headers);
     }
 }

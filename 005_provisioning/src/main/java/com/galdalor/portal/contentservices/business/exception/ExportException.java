@@ -1,0 +1,8 @@
+package com.galdalor.portal.contentservices.business.exception;
+
+public class ExportException extends RuntimeException {
+
+    public ExportException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
