@@ -16,10 +16,12 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.stream.Collectors;
 import java.util.zip.ZipInputStream;
@@ -145,7 +147,7 @@ public class ImportService {
             String id = ids.get(item.getId());
             Path file = RepositoryService.contentFile(bundle.directory().toPath(), relativePath);
             List<ContentItems.Item> existing = model.getItems().stream()
-                .filter(stored -> stored.getId().equals(id) || stored.getPath().equals(targetPath))
+                .filter(stored -> Objects.equals(stored.getId(), id) || stored.getPath().equals(targetPath))
                 .collect(Collectors.toList());
             if (!Files.isRegularFile(file) || !overwrite && !existing.isEmpty()) {
                 notImported.add(item.getPath());
@@ -157,7 +159,7 @@ public class ImportService {
             model.getItems().removeAll(existing);
             Path target = repository.contentFile(targetPath);
             Files.createDirectories(target.getParent());
-            Files.copy(file, target);
+            Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
             List<String> targets = item.getTargets().stream()
                 .map(targetId -> ids.getOrDefault(targetId, targetId))
                 .collect(Collectors.toList());
