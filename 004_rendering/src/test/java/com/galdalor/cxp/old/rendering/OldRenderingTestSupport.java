@@ -3,15 +3,8 @@ package com.galdalor.cxp.old.rendering;
 import com.galdalor.cxp.old.rendering.content.ContentRenderer;
 import com.galdalor.cxp.old.rendering.contenttemplate.ContentTemplateRenderer;
 import com.galdalor.cxp.portal.PortalApplication;
-import com.galdalor.cxp.portal.service.composition.LinkManagementService;
 import com.galdalor.cxp.portal.service.content.ContentReferencesService;
-import com.galdalor.cxp.portal.service.importing.ImportExperienceCatalogItemBusinessService;
-import com.galdalor.cxp.portal.service.importing.ImportItemBusinessService;
-import com.galdalor.cxp.portal.service.importing.ImportLinkBusinessService;
-import com.galdalor.portal.foundation.business.process.CatalogItemImportBusinessProcess;
 import com.galdalor.portal.foundation.business.process.ExportBusinessProcess;
-import com.galdalor.portal.foundation.business.process.ImportBusinessProcess;
-import com.galdalor.portal.foundation.business.process.helper.ImportExportHelper;
 import com.galdalor.portal.foundation.business.service.LinkBusinessService;
 import com.galdalor.portal.foundation.business.service.impl.ItemStore;
 import com.galdalor.portal.foundation.domain.conceptual.ItemProperty;
@@ -45,22 +38,6 @@ import org.springframework.web.context.request.ServletRequestAttributes;
 @Import(TestChannelBinderConfiguration.class)
 public abstract class OldRenderingTestSupport {
 
-    // TEMP until portal-import lands
-    @MockBean
-    ImportItemBusinessService importItemBusinessService;
-    @MockBean
-    ImportLinkBusinessService importLinkBusinessService;
-    @MockBean
-    ImportExperienceCatalogItemBusinessService importExperienceCatalogItemBusinessService;
-    @MockBean
-    LinkManagementService linkManagementService;
-    @MockBean
-    ImportBusinessProcess importBusinessProcess;
-    @MockBean
-    ImportExportHelper importExportHelper;
-    @MockBean
-    CatalogItemImportBusinessProcess catalogItemImportBusinessProcess;
-    // end TEMP
     // TEMP until portal-export lands
     @MockBean
     ExportBusinessProcess exportBusinessProcess;
