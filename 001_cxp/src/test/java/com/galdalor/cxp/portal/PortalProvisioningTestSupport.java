@@ -1,11 +1,9 @@
 package com.galdalor.cxp.portal;
 
 import com.galdalor.cxp.foundation.provisioning.configuration.ProvisioningBindings;
-import com.galdalor.cxp.portal.service.content.ContentReferencesService;
 import com.galdalor.cxp.provisioning.messaging.importing.ProvisionItem;
 import com.galdalor.cxp.provisioning.messaging.importing.ProvisionItemCommand;
 import com.galdalor.cxp.provisioning.messaging.importing.ProvisionItemReply;
-import com.galdalor.portal.foundation.business.process.ExportBusinessProcess;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.nimbusds.jose.JWSAlgorithm;
 import com.nimbusds.jose.JWSHeader;
@@ -31,7 +29,6 @@ import javax.xml.transform.stream.StreamResult;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.boot.test.mock.mockito.MockBean;
 import org.springframework.cloud.stream.binder.test.InputDestination;
 import org.springframework.cloud.stream.binder.test.OutputDestination;
 import org.springframework.cloud.stream.binder.test.TestChannelBinderConfiguration;
@@ -66,13 +63,6 @@ public abstract class PortalProvisioningTestSupport {
     protected static final String PACKAGE_UUID = "package-1";
     protected static final Map<String, byte[]> PACKAGE_ITEMS = new ConcurrentHashMap<>();
     protected static final HttpServer PROVISIONING = startProvisioning();
-
-    // TEMP until portal-export lands
-    @MockBean
-    ExportBusinessProcess exportBusinessProcess;
-    @MockBean
-    ContentReferencesService contentReferencesService;
-    // end TEMP
 
     @Autowired
     protected InputDestination input;

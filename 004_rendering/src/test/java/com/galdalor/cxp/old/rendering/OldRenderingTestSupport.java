@@ -3,8 +3,6 @@ package com.galdalor.cxp.old.rendering;
 import com.galdalor.cxp.old.rendering.content.ContentRenderer;
 import com.galdalor.cxp.old.rendering.contenttemplate.ContentTemplateRenderer;
 import com.galdalor.cxp.portal.PortalApplication;
-import com.galdalor.cxp.portal.service.content.ContentReferencesService;
-import com.galdalor.portal.foundation.business.process.ExportBusinessProcess;
 import com.galdalor.portal.foundation.business.service.LinkBusinessService;
 import com.galdalor.portal.foundation.business.service.impl.ItemStore;
 import com.galdalor.portal.foundation.domain.conceptual.ItemProperty;
@@ -19,7 +17,6 @@ import javax.servlet.ServletException;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.boot.test.mock.mockito.MockBean;
 import org.springframework.boot.test.mock.mockito.SpyBean;
 import org.springframework.cloud.stream.binder.test.TestChannelBinderConfiguration;
 import org.springframework.context.annotation.Import;
@@ -37,13 +34,6 @@ import org.springframework.web.context.request.ServletRequestAttributes;
     "portal.resource-root=classpath:portal-root"})
 @Import(TestChannelBinderConfiguration.class)
 public abstract class OldRenderingTestSupport {
-
-    // TEMP until portal-export lands
-    @MockBean
-    ExportBusinessProcess exportBusinessProcess;
-    @MockBean
-    ContentReferencesService contentReferencesService;
-    // end TEMP
 
     @SpyBean
     protected LinkBusinessService linkBusinessService;

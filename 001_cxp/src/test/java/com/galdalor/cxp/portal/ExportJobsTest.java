@@ -1,16 +1,10 @@
-package com.galdalor.cxp.foundation.provisioning;
+package com.galdalor.cxp.portal;
 
 import static com.galdalor.portal.foundation.business.service.impl.ItemStore.SERVER_CONTEXT;
 import static org.assertj.core.api.Assertions.assertThat;
 
-import com.galdalor.cxp.portal.PortalApplication;
-import com.galdalor.cxp.portal.service.composition.LinkManagementService;
-import com.galdalor.cxp.portal.service.importing.ImportExperienceCatalogItemBusinessService;
-import com.galdalor.cxp.portal.service.importing.ImportItemBusinessService;
-import com.galdalor.cxp.portal.service.importing.ImportLinkBusinessService;
-import com.galdalor.portal.foundation.business.process.CatalogItemImportBusinessProcess;
-import com.galdalor.portal.foundation.business.process.ImportBusinessProcess;
-import com.galdalor.portal.foundation.business.process.helper.ImportExportHelper;
+import com.galdalor.cxp.foundation.provisioning.configuration.ProvisioningBindings;
+import com.galdalor.cxp.provisioning.messaging.Reply.Status;
 import com.galdalor.portal.foundation.business.service.GroupBusinessService;
 import com.galdalor.portal.foundation.business.service.impl.ItemStore;
 import com.galdalor.portal.foundation.domain.conceptual.Item;
@@ -31,99 +25,64 @@ import com.galdalor.portal.foundation.security.ItemRight;
 import com.galdalor.portal.foundation.security.Right;
 import com.galdalor.portal.foundation.security.Rights;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.nimbusds.jose.JWSAlgorithm;
-import com.nimbusds.jose.JWSHeader;
-import com.nimbusds.jose.crypto.MACSigner;
-import com.nimbusds.jwt.JWTClaimsSet;
-import com.nimbusds.jwt.SignedJWT;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import javax.xml.transform.stream.StreamSource;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Value;
-import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.boot.test.mock.mockito.MockBean;
-import org.springframework.cloud.stream.binder.test.InputDestination;
-import org.springframework.cloud.stream.binder.test.OutputDestination;
-import org.springframework.cloud.stream.binder.test.TestChannelBinderConfiguration;
-import org.springframework.context.annotation.Import;
-import org.springframework.messaging.Message;
-import org.springframework.messaging.support.MessageBuilder;
-import org.springframework.oxm.jaxb.Jaxb2Marshaller;
-import org.springframework.test.context.DynamicPropertyRegistry;
-import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.test.context.TestPropertySource;
 
 /**
- * The portal's create-package and export-item jobs through the binder, with the Provisioning service played by a
- * local HTTP server.
+ * Each create-package and export-item job of the portal service through the binder, the uploads reaching the
+ * Provisioning service, and the exports imported again. Its own context: the groups test needs a service without
+ * groups.
  */
-@SpringBootTest(classes = PortalApplication.class, properties = "spring.config.name=portal")
-@Import(TestChannelBinderConfiguration.class)
-class PortalExportProvisioningTest {
+@TestPropertySource(properties = "spring.application.name=portal-export-test")
+class ExportJobsTest extends PortalProvisioningTestSupport {
 
+    /** The part "file" of each PUT /exporting/packages/{package}/items/{item}, by item; package "down" gets 503. */
     private static final Map<String, byte[]> UPLOADS = new ConcurrentHashMap<>();
-    private static final HttpServer PROVISIONING = provisioningService();
-    private static final ObjectMapper MAPPER = new ObjectMapper();
 
-    // TEMP until portal-import lands
-    @MockBean
-    private ImportItemBusinessService importItemBusinessService;
-    @MockBean
-    private ImportLinkBusinessService importLinkBusinessService;
-    @MockBean
-    private ImportExperienceCatalogItemBusinessService importExperienceCatalogItemBusinessService;
-    @MockBean
-    private LinkManagementService linkManagementService;
-    @MockBean
-    private ImportBusinessProcess importBusinessProcess;
-    @MockBean
-    private ImportExportHelper importExportHelper;
-    @MockBean
-    private CatalogItemImportBusinessProcess catalogItemImportBusinessProcess;
-    // end TEMP
+    static {
+        PROVISIONING.createContext("/exporting/packages/", exchange -> {
+            String[] path = exchange.getRequestURI().getPath().split("/");
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            if ("down".equals(path[3])) {
+                exchange.sendResponseHeaders(503, -1);
+            } else {
+                String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+                String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).split(";")[0];
+                String text = new String(body, StandardCharsets.ISO_8859_1);
+                int start = text.indexOf("\r\n\r\n", text.indexOf("name=\"file\"")) + 4;
+                UPLOADS.put(path[5], Arrays.copyOfRange(body, start, text.indexOf("\r\n" + boundary, start)));
+                exchange.sendResponseHeaders(200, -1);
+            }
+            exchange.close();
+        });
+    }
 
-    @Autowired
-    private InputDestination input;
-    @Autowired
-    private OutputDestination output;
     @Autowired
     private ItemStore store;
     @Autowired
     private GroupBusinessService groupBusinessService;
-    @Autowired
-    private Jaxb2Marshaller jaxb2Unmarshaller;
-    @Value("${portal.jwt.secret}")
-    private String secret;
-
-    @DynamicPropertySource
-    static void settings(DynamicPropertyRegistry registry) throws IOException {
-        registry.add("portal.provisioning.url", () -> "http://localhost:" + PROVISIONING.getAddress().getPort());
-        registry.add("portal.temp-dir", Files.createTempDirectory("portal-export-test")::toString);
-    }
 
     @Test
     void pageLinkManifestListsContentPageLinkChildrenAndTree() throws Exception {
         portal("pl");
-        JsonNode reply = createPackage("pl", "home-link", "pageLink", null);
-        assertThat(reply.get("status").asText()).isEqualTo("SUCCESS");
-        assertThat(manifest(reply)).containsExactly("doc1/contentItem", "home/page", "home-link/link",
-            "main/container", "banner/widget", "home/itemWithChildren");
+        assertThat(manifest(createPackage("pl", "home-link", "pageLink", null))).containsExactly("doc1/contentItem",
+            "home/page", "home-link/link", "main/container", "banner/widget", "home/itemWithChildren");
 
         Link masterLink = new Link();
         masterLink.setName("master-link");
@@ -136,10 +95,9 @@ class PortalExportProvisioningTest {
     @Test
     void experienceBundleManifestsListGroupsSharedContentPortalAndRepositories() throws Exception {
         portal("eb");
-        JsonNode bundle = createPackage("eb", null, "experienceBundle",
-            Map.of("includeGroups", "true", "includeSharedContent", "true"));
-        assertThat(manifest(bundle)).containsExactly("groups/groups", "contentRepository/repository",
-            "eb/experienceBundle", "experienceRepository-eb-repo/repository");
+        assertThat(manifest(createPackage("eb", null, "experienceBundle",
+            Map.of("includeGroups", "true", "includeSharedContent", "true")))).containsExactly("groups/groups",
+            "contentRepository/repository", "eb/experienceBundle", "experienceRepository-eb-repo/repository");
         assertThat(manifest(createPackage("eb", null, "experienceBundle", null))).containsExactly(
             "eb/experienceBundle", "experienceRepository-eb-repo/repository");
 
@@ -157,10 +115,10 @@ class PortalExportProvisioningTest {
         assertThat(manifest(createPackage("cat", null, "experienceCatalog", null)))
             .containsExactly("catalogWidget/experienceCatalogItem");
 
-        String command = MAPPER.writeValueAsString(Map.of("packageUuid", "p1", "portalName", "cat",
+        send(ProvisioningBindings.INPUT_CREATE_PACKAGE, Map.of("packageUuid", PACKAGE_UUID, "portalName", "cat",
             "itemType", "experienceCatalogItem", "fieldFilters", List.of(Map.of("field", "name",
-                "comparisonParameter", "EQUALS", "value", "catalogWidget"))));
-        assertThat(manifest(json(send("provisioningCreatePackageCommand", command, auth()))))
+                "comparisonParameter", "EQUALS", "value", "catalogWidget"))), bearer());
+        assertThat(manifest(receive(ProvisioningBindings.OUTPUT_UPDATE_PACKAGE_REPLY, JsonNode.class)))
             .containsExactly("catalogWidget/experienceCatalogItem");
     }
 
@@ -169,14 +127,14 @@ class PortalExportProvisioningTest {
         portal("cpf");
         assertThat(detail(createPackage("nope", null, "experienceBundle", null)))
             .isEqualTo("Failed to create export package: Portal with name `nope` was not found");
-        assertThat(detail(createPackage("cpf", "nope", "pageLink", null))).startsWith(
-            "Failed to create export package: Error during fetching portal item");
+        assertThat(detail(createPackage("cpf", "nope", "pageLink", null)))
+            .startsWith("Failed to create export package: Error during fetching portal item");
         Link broken = new Link();
         broken.setName("broken");
         broken.setItemRef("no-such-page");
         store.save("cpf", broken);
         assertThat(detail(createPackage("cpf", "broken", "pageLink", null))).contains("No page with uuid no-such-page");
-        Widget banner = (Widget) store.get("cpf", "banner");
+        Item banner = store.get("cpf", "banner");
         banner.getPropertyDefinitions().put("content", new ItemProperty("content", PropertyType.CONTENT_REF,
             "cs:elsewhere:doc2"));
         store.save("cpf", banner);
@@ -188,10 +146,12 @@ class PortalExportProvisioningTest {
         assertThat(detail(createPackage("cpf", null, "widget", null)))
             .isEqualTo("Failed to create export package: No handler for item type widget");
 
-        String command = command("cpf", null, "groups", null);
-        assertThat(detail(json(send("provisioningCreatePackageCommand", command, " "))))
+        Map<String, Object> command = Map.of("packageUuid", PACKAGE_UUID, "portalName", "cpf", "itemType", "groups");
+        send(ProvisioningBindings.INPUT_CREATE_PACKAGE, command, " ");
+        assertThat(detail(receive(ProvisioningBindings.OUTPUT_UPDATE_PACKAGE_REPLY, JsonNode.class)))
             .endsWith("Authentication header is missing");
-        assertThat(detail(json(send("provisioningCreatePackageCommand", command, "Bearer x"))))
+        send(ProvisioningBindings.INPUT_CREATE_PACKAGE, command, "Bearer x");
+        assertThat(detail(receive(ProvisioningBindings.OUTPUT_UPDATE_PACKAGE_REPLY, JsonNode.class)))
             .isEqualTo("Error parsing forwarded SSO header");
     }
 
@@ -199,25 +159,23 @@ class PortalExportProvisioningTest {
     void exportedItemsUploadTheirModelAndRights() throws Exception {
         portal("ex");
         assertThat(exportItem("ex", "home", "page", "u1").get("status").asText()).isEqualTo("SUCCESS");
-        Map<String, byte[]> page = unzip(UPLOADS.get("p1/u1"));
-        Page home = (Page) read(page.get("model.xml"));
+        Page home = (Page) read(unzip("u1").get("model.xml"));
         assertThat(home.getChildren()).extracting(Item::getName).containsExactly("main");
         assertThat(((Container) home.getChildren().get(0)).getChildren()).extracting(Item::getName)
             .containsExactly("banner");
-        Rights rights = (Rights) read(page.get("rights.xml"));
-        assertThat(rights).singleElement().isInstanceOf(ItemRight.class).hasFieldOrPropertyWithValue("sid", "editors")
-            .hasFieldOrPropertyWithValue("name", "home").hasFieldOrPropertyWithValue("contextItemName", "ex");
+        assertThat((Rights) read(unzip("u1").get("rights.xml"))).singleElement().isInstanceOf(ItemRight.class)
+            .hasFieldOrPropertyWithValue("sid", "editors").hasFieldOrPropertyWithValue("name", "home")
+            .hasFieldOrPropertyWithValue("contextItemName", "ex");
 
         assertThat(exportItem("ex", "banner", "widget", "u2").get("status").asText()).isEqualTo("SUCCESS");
-        assertThat(unzip(UPLOADS.get("p1/u2"))).containsOnlyKeys("model.xml");
+        assertThat(unzip("u2")).containsOnlyKeys("model.xml");
 
         assertThat(exportItem("ex", "home-link", "link", "u3").get("itemUuid").asText()).isEqualTo("u3");
-        Link link = (Link) read(unzip(UPLOADS.get("p1/u3")).get("model.xml"));
+        Link link = (Link) read(unzip("u3").get("model.xml"));
         assertThat(link.getItemRef()).isEqualTo(store.get("ex", "home").getUuid());
 
         assertThat(exportItem("ex", "home", "itemWithChildren", "u4").get("status").asText()).isEqualTo("SUCCESS");
-        JsonNode tree = MAPPER.readTree(unzip(UPLOADS.get("p1/u4")).get("model.json"));
-        assertThat(tree.get("itemName").asText()).isEqualTo("home");
+        JsonNode tree = mapper.readTree(unzip("u4").get("model.json"));
         assertThat(tree.findValuesAsText("itemName")).containsExactly("home", "main", "banner");
     }
 
@@ -225,7 +183,7 @@ class PortalExportProvisioningTest {
     void exportedExperienceBundleHoldsPortalItemsRepositoriesAndRights() throws Exception {
         portal("bx");
         assertThat(exportItem("bx", "bx", "experienceBundle", "b1").get("status").asText()).isEqualTo("SUCCESS");
-        ExportBundle bundle = (ExportBundle) read(unzip(UPLOADS.get("p1/b1")).get("model.xml"));
+        ExportBundle bundle = (ExportBundle) read(unzip("b1").get("model.xml"));
         assertThat(bundle.getPortal().getName()).isEqualTo("bx");
         assertThat(bundle.getItems()).extracting(Item::getName)
             .containsExactly("master", "home", "home-link", "catalogWidget");
@@ -237,15 +195,17 @@ class PortalExportProvisioningTest {
     }
 
     @Test
-    void groupsExportFailsWithoutGroupsThenUploadsThem() throws Exception {
+    void groupsExportFailsWithoutGroupsThenUploadsThemAndImportsAgain() throws Exception {
         assertThat(exportItem("any", "groups", "groups", "g1").get("detail").asText())
             .isEqualTo("There are no User Groups found");
         Group editors = new Group();
         editors.setName("editors");
         groupBusinessService.createGroup(editors);
+
         assertThat(exportItem("any", "groups", "groups", "g2").get("status").asText()).isEqualTo("SUCCESS");
-        Groups groups = (Groups) read(unzip(UPLOADS.get("p1/g2")).get("model.xml"));
+        Groups groups = (Groups) read(unzip("g2").get("model.xml"));
         assertThat(groups.getGroups()).extracting(Group::getName).containsExactly("editors");
+        assertThat(importItem("groups", null, UPLOADS.get("g2")).getStatus()).isEqualTo(Status.SUCCESS);
     }
 
     @Test
@@ -259,12 +219,52 @@ class PortalExportProvisioningTest {
             .isEqualTo("No registered handler for type: unknown");
         assertThat(exportItem("xf", "home", "page", "down").get("detail").asText())
             .startsWith("Export package to provisioning failed");
-        String command = exportCommand("xf", "home", "page", "f4");
-        assertThat(json(send("provisioningExportItemCommand", command, null)).get("status").asText())
-            .isEqualTo("FAILED");
-        assertThat(json(send("provisioningExportItemCommand", command, "Basic x")).get("detail").asText())
+        Map<String, Object> command = exportCommand("xf", "home", "page", "f4");
+        send(ProvisioningBindings.INPUT_EXPORT_ITEM, command, null);
+        assertThat(receive(ProvisioningBindings.OUTPUT_EXPORT_ITEM_REPLY, JsonNode.class).get("detail").asText())
+            .isEqualTo("Authentication header is missing");
+        send(ProvisioningBindings.INPUT_EXPORT_ITEM, command, "Basic x");
+        assertThat(receive(ProvisioningBindings.OUTPUT_EXPORT_ITEM_REPLY, JsonNode.class).get("detail").asText())
             .isEqualTo("Forwarded SSO header is invalid");
-        assertThat(UPLOADS).doesNotContainKeys("p1/f1", "p1/f4");
+        assertThat(UPLOADS).doesNotContainKeys("f1", "f4");
+    }
+
+    @Test
+    void exportedExperienceAndItemsImportAgain() throws Exception {
+        portal("trip");
+        List<String> names = store.findAll("trip").stream().map(Item::getName).collect(Collectors.toList());
+        String homeUuid = store.get("trip", "home").getUuid();
+        for (String[] export : new String[][] {{"trip", "experienceBundle", "t1"}, {"home", "page", "t2"},
+            {"home-link", "link", "t3"}, {"home", "itemWithChildren", "t4"}}) {
+            assertThat(exportItem("trip", export[0], export[1], export[2]).get("status").asText()).isEqualTo("SUCCESS");
+        }
+
+        names.forEach(name -> store.delete("trip", name));
+        store.delete(SERVER_CONTEXT, "trip");
+        assertThat(importItem("experienceBundle", null, UPLOADS.get("t1")).getStatus()).isEqualTo(Status.SUCCESS);
+        assertThat(store.findAll("trip")).extracting(Item::getName).containsExactlyInAnyOrderElementsOf(names);
+        assertThat(store.getRights("trip", "home")).extracting(Right::getSid).containsExactly("editors");
+        assertThat(store.getRights(SERVER_CONTEXT, "trip")).extracting(Right::getSid).containsExactly("admins");
+
+        assertThat(importItem("experienceBundleTemplate", "portal:/portals/trip-copy", UPLOADS.get("t1"))
+            .getStatus()).isEqualTo(Status.SUCCESS);
+        assertThat(store.findAll("trip-copy")).extracting(Item::getName).containsExactlyInAnyOrderElementsOf(names);
+        assertThat(((Link) store.get("trip-copy", "home-link")).getItemRef())
+            .isEqualTo(store.get("trip-copy", "home").getUuid()).isNotEqualTo(homeUuid);
+        assertThat(store.getRights("trip-copy", "home")).extracting(Right::getSid).containsExactly("editors");
+
+        store.delete("trip", "home");
+        store.delete("trip", "home-link");
+        assertThat(importItem("page", null, UPLOADS.get("t2")).getStatus()).isEqualTo(Status.SUCCESS);
+        assertThat(importItem("link", null, UPLOADS.get("t3")).getStatus()).isEqualTo(Status.SUCCESS);
+        assertThat(((Link) store.get("trip", "home-link")).getItemRef()).isEqualTo(homeUuid);
+        assertThat(store.get("trip", "banner").getParentItemName()).isEqualTo("main");
+        assertThat(store.getRights("trip", "home")).extracting(Right::getSid).containsExactly("editors");
+
+        store.save("trip", widget("extra", "main"));
+        assertThat(importItem("itemWithChildren", "trip", UPLOADS.get("t4")).getStatus()).isEqualTo(Status.SUCCESS);
+        assertThat(store.find("trip", "extra")).isEmpty();
+        assertThat(store.find("trip", "banner")).isPresent();
     }
 
     /**
@@ -284,8 +284,10 @@ class PortalExportProvisioningTest {
         master.setMasterPage(true);
         master.setState(State.ASSIGNED);
         store.save(name, master);
-        Page home = page("home", container("main", true, widget("banner", "cs:" + name + "-repo:doc1")));
-        String homeUuid = store.save(name, home).getUuid();
+        Widget banner = widget("banner", null);
+        banner.getPropertyDefinitions().put("content", new ItemProperty("content", PropertyType.CONTENT_REF,
+            "cs:" + name + "-repo:doc1"));
+        String homeUuid = store.save(name, page("home", container("main", true, banner))).getUuid();
         store.setRights(name, "home", List.of(new Right("editors", SecurityProfile.CONTRIBUTOR)));
         Link link = new Link();
         link.setName("home-link");
@@ -319,52 +321,31 @@ class PortalExportProvisioningTest {
         return container;
     }
 
-    private static Widget widget(String name, String contentRef) {
+    private static Widget widget(String name, String parentItemName) {
         Widget widget = new Widget();
         widget.setName(name);
-        if (contentRef != null) {
-            widget.getPropertyDefinitions().put("content", new ItemProperty("content", PropertyType.CONTENT_REF,
-                contentRef));
-        }
+        widget.setParentItemName(parentItemName);
         return widget;
     }
 
     private JsonNode createPackage(String portalName, String itemName, String itemType,
                                    Map<String, String> properties) throws Exception {
-        return json(send("provisioningCreatePackageCommand", command(portalName, itemName, itemType, properties),
-            auth()));
-    }
-
-    private static String command(String portalName, String itemName, String itemType,
-                                  Map<String, String> properties) throws IOException {
-        Map<String, Object> command = new HashMap<>(Map.of("packageUuid", "p1", "portalName", portalName,
+        Map<String, Object> command = new HashMap<>(Map.of("packageUuid", PACKAGE_UUID, "portalName", portalName,
             "itemType", itemType));
         command.put("itemName", itemName);
         command.put("properties", properties);
-        return MAPPER.writeValueAsString(command);
+        send(ProvisioningBindings.INPUT_CREATE_PACKAGE, command, bearer());
+        return receive(ProvisioningBindings.OUTPUT_UPDATE_PACKAGE_REPLY, JsonNode.class);
     }
 
     private JsonNode exportItem(String source, String itemId, String itemType, String itemUuid) throws Exception {
-        return json(send("provisioningExportItemCommand", exportCommand(source, itemId, itemType, itemUuid), auth()));
+        send(ProvisioningBindings.INPUT_EXPORT_ITEM, exportCommand(source, itemId, itemType, itemUuid), bearer());
+        return receive(ProvisioningBindings.OUTPUT_EXPORT_ITEM_REPLY, JsonNode.class);
     }
 
-    private static String exportCommand(String source, String itemId, String itemType, String itemUuid)
-        throws IOException {
-        String packageUuid = "down".equals(itemUuid) ? "down" : "p1";
-        return MAPPER.writeValueAsString(Map.of("packageUuid", packageUuid, "source", source,
-            "manifestItem", Map.of("itemId", itemId, "itemUuid", itemUuid, "itemType", itemType)));
-    }
-
-    private Message<byte[]> send(String destination, String command, String auth) {
-        input.send(MessageBuilder.withPayload(command.getBytes(StandardCharsets.UTF_8)).setHeader("auth", auth)
-            .build(), destination);
-        String replies = destination.equals("provisioningCreatePackageCommand") ? "provisioningUpdatePackageReply"
-            : "provisioningExportItemReply";
-        return output.receive(5000, replies);
-    }
-
-    private static JsonNode json(Message<byte[]> reply) throws IOException {
-        return MAPPER.readTree(reply.getPayload());
+    private static Map<String, Object> exportCommand(String source, String itemId, String itemType, String itemUuid) {
+        return Map.of("packageUuid", "down".equals(itemUuid) ? "down" : PACKAGE_UUID, "source", source,
+            "manifestItem", Map.of("itemId", itemId, "itemUuid", itemUuid, "itemType", itemType));
     }
 
     private static String detail(JsonNode reply) {
@@ -374,7 +355,7 @@ class PortalExportProvisioningTest {
 
     private static List<String> manifest(JsonNode reply) {
         assertThat(reply.get("status").asText()).as(String.valueOf(reply.get("detail"))).isEqualTo("SUCCESS");
-        List<String> items = new java.util.ArrayList<>();
+        List<String> items = new ArrayList<>();
         reply.at("/manifest/manifestItems").forEach(item -> items.add(item.get("itemId").asText() + "/"
             + item.get("itemType").asText()));
         return items;
@@ -384,50 +365,13 @@ class PortalExportProvisioningTest {
         return jaxb2Unmarshaller.unmarshal(new StreamSource(new ByteArrayInputStream(xml)));
     }
 
-    private static Map<String, byte[]> unzip(byte[] zip) throws IOException {
+    private static Map<String, byte[]> unzip(String itemUuid) throws IOException {
         Map<String, byte[]> entries = new HashMap<>();
-        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(UPLOADS.get(itemUuid)))) {
             for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
                 entries.put(entry.getName(), in.readAllBytes());
             }
         }
         return entries;
-    }
-
-    private String auth() throws Exception {
-        SignedJWT jwt = new SignedJWT(new JWSHeader(JWSAlgorithm.HS256), new JWTClaimsSet.Builder().subject("admin")
-            .expirationTime(new Date(System.currentTimeMillis() + 60_000)).build());
-        jwt.sign(new MACSigner(secret));
-        return "Bearer " + jwt.serialize();
-    }
-
-    /**
-     * Keeps the part "file" of PUT /exporting/packages/{package}/items/{item} in UPLOADS by "package/item"; package
-     * "down" is answered 503.
-     */
-    private static HttpServer provisioningService() {
-        try {
-            HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-            server.createContext("/exporting/packages/", exchange -> {
-                String[] path = exchange.getRequestURI().getPath().split("/");
-                byte[] body = exchange.getRequestBody().readAllBytes();
-                if ("down".equals(path[3])) {
-                    exchange.sendResponseHeaders(503, -1);
-                } else {
-                    String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-                    String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).split(";")[0];
-                    String text = new String(body, StandardCharsets.ISO_8859_1);
-                    int start = text.indexOf("\r\n\r\n", text.indexOf("name=\"file\"")) + 4;
-                    UPLOADS.put(path[3] + "/" + path[5],
-                        Arrays.copyOfRange(body, start, text.indexOf("\r\n" + boundary, start)));
-                    exchange.sendResponseHeaders(200, -1);
-                }
-                exchange.close();
-            });
-            server.start();
-            return server;
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
