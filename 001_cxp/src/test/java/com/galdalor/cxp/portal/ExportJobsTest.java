@@ -252,6 +252,8 @@ class ExportJobsTest extends PortalProvisioningTestSupport {
         assertThat(((Link) store.get("trip-copy", "home-link")).getItemRef())
             .isEqualTo(store.get("trip-copy", "home").getUuid()).isNotEqualTo(homeUuid);
         assertThat(store.getRights("trip-copy", "home")).extracting(Right::getSid).containsExactly("editors");
+        assertThat(store.get("trip-copy", "banner").getPropertyDefinitions().get("content").getLocalizedValue())
+            .isEqualTo("cs:trip-copy:doc1");
 
         store.delete("trip", "home");
         store.delete("trip", "home-link");

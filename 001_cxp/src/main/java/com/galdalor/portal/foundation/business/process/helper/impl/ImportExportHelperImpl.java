@@ -6,8 +6,10 @@ import com.galdalor.portal.foundation.business.process.helper.ImportExportHelper
 import com.galdalor.portal.foundation.business.service.ItemBusinessService;
 import com.galdalor.portal.foundation.commons.exceptions.FoundationException;
 import com.galdalor.portal.foundation.domain.conceptual.Item;
+import com.galdalor.portal.foundation.domain.conceptual.PropertyType;
 import com.galdalor.portal.foundation.domain.export.ExportBundle;
 import com.galdalor.portal.foundation.domain.model.BaseContainer;
+import com.galdalor.portal.foundation.domain.model.ContentRepository;
 import com.galdalor.portal.foundation.domain.model.Link;
 import com.galdalor.portal.foundation.security.ItemRight;
 import com.galdalor.portal.foundation.security.Right;
@@ -18,8 +20,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import org.springframework.stereotype.Service;
 
@@ -109,11 +113,22 @@ public class ImportExportHelperImpl implements ImportExportHelper {
 
     /**
      * The experience's content repository is the one the content services import its template into, named after
-     * the experience.
+     * the experience; the items' content references into it follow it to that id.
      */
     @Override
     public void overrideRepositoryIds(ExportBundle bundle, String contextItemName) {
+        Set<String> oldIds = bundle.getContentRepositories().stream().map(ContentRepository::getRepositoryId)
+            .collect(Collectors.toSet());
         bundle.getContentRepositories().forEach(repository -> repository.setRepositoryId(contextItemName));
+        forEachItem(bundle, item -> item.getPropertyDefinitions().values().stream()
+            .filter(property -> property.getType() == PropertyType.CONTENT_REF && property.getLocalizedValue() != null)
+            .forEach(property -> {
+                String[] parts = property.getLocalizedValue().split(":");
+                if (parts.length > 1 && oldIds.contains(parts[parts.length - 2])) {
+                    parts[parts.length - 2] = contextItemName;
+                    property.setLocalizedValue(String.join(":", parts));
+                }
+            }));
     }
 
     @Override
