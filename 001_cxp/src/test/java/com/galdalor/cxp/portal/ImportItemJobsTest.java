@@ -74,6 +74,18 @@ class ImportItemJobsTest extends PortalProvisioningTestSupport {
         assertThat(store.getRights(portal, "imported")).extracting("sid").containsExactly("editors");
     }
 
+    @Test
+    void itemReimportedUnderAnotherUuidKeepsReadableRights() throws Exception {
+        String portal = portal("reimport");
+        Page page = item(new Page(), "again", portal);
+        page.setUuid("first");
+        importItem("page", null, zip("model.xml", page));
+        page.setUuid("second");
+
+        assertThat(importItem("page", null, zip("model.xml", page)).getStatus()).isEqualTo(Status.SUCCESS);
+        assertThat(store.getRights(portal, "again")).isEmpty();
+    }
+
     @ParameterizedTest
     @ValueSource(strings = {"pageDelta", "widgetDelta", "containerDelta"})
     void deltaIsReHomedIntoTheDestinationThenUpdatedByUuid(String type) throws Exception {

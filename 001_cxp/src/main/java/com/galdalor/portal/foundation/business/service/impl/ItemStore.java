@@ -96,7 +96,8 @@ public class ItemStore {
         }
         itemsByUuid.put(flat.getUuid(), flat);
         existing.filter(old -> !old.getUuid().equals(flat.getUuid()))
-            .ifPresent(old -> rightsByUuid.put(flat.getUuid(), rightsByUuid.remove(old.getUuid())));
+            .map(old -> rightsByUuid.remove(old.getUuid()))
+            .ifPresent(rights -> rightsByUuid.put(flat.getUuid(), rights));
         LOG.debug("Stored {} '{}' in '{}'", flat.getType(), flat.getName(), contextItemName);
         return copy(flat);
     }
