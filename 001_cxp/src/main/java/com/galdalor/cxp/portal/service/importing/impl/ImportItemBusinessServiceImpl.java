@@ -51,9 +51,11 @@ public class ImportItemBusinessServiceImpl implements ImportItemBusinessService 
 
     @Override
     public void cleanUpModel(String itemName, List<String> childNames, String portalName) throws ImportException {
-        Item item = store.findWithChildren(portalName, itemName).orElseThrow(() -> new ImportException(
-            String.format("Item '%s' not found in '%s'", itemName, portalName)));
-        removeChildrenNotIn(item, childNames);
+        try {
+            removeChildrenNotIn(store.getWithChildren(portalName, itemName), childNames);
+        } catch (ItemNotFoundException e) {
+            throw new ImportException(e.getMessage(), e);
+        }
     }
 
     private void removeChildrenNotIn(Item item, List<String> childNames) {

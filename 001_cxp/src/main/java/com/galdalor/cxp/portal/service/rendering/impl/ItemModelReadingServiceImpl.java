@@ -43,8 +43,7 @@ public class ItemModelReadingServiceImpl
     @Override
     public Item readModelWithChildren(String contextItemName, String itemName, Authentication authentication)
         throws ItemNotFoundException {
-        return store.findWithChildren(contextItemName, itemName)
-            .orElseThrow(() -> new ItemNotFoundException("No item " + itemName + " in " + contextItemName));
+        return store.getWithChildren(contextItemName, itemName);
     }
 
     @Override

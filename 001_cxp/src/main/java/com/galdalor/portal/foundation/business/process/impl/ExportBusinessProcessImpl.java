@@ -66,8 +66,7 @@ public class ExportBusinessProcessImpl implements ExportBusinessProcess {
      */
     @Override
     public byte[] exportItem(String contextItemName, String itemName) throws ItemNotFoundException {
-        Item item = store.findWithChildren(contextItemName, itemName).orElseThrow(() -> new ItemNotFoundException(
-            String.format("Item '%s' not found in '%s'", itemName, contextItemName)));
+        Item item = store.getWithChildren(contextItemName, itemName);
         return zip(item, rightsOf(item));
     }
 
@@ -94,7 +93,7 @@ public class ExportBusinessProcessImpl implements ExportBusinessProcess {
             if (item instanceof ContentRepository) {
                 bundle.getContentRepositories().add((ContentRepository) item);
             } else if (item.getParentItemName() == null) {
-                bundle.getItems().add(store.findWithChildren(portalName, item.getName()).orElse(item));
+                bundle.getItems().add(store.getWithChildren(portalName, item.getName()));
             }
         }
         LOG.debug("Exporting portal '{}' with {} root items", portalName, bundle.getItems().size());

@@ -85,13 +85,16 @@ public class ItemBusinessServiceImpl<T extends Item> implements ItemBusinessServ
         Stream<T> items = store.findAll(contextItemName).stream()
             .filter(itemClass::isInstance)
             .map(itemClass::cast)
-            .filter(item -> filter == null || filter.getFieldFilterDefinitions().stream()
-                .allMatch(definition -> matches(item, definition)));
+            .filter(item -> filter == null || matches(mapper.convertValue(item, Map.class), filter));
         return (max < 0 ? items : items.limit(max)).collect(Collectors.toList());
     }
 
-    private boolean matches(Item item, FieldFilterDefinition definition) {
-        Object actual = mapper.convertValue(item, Map.class).get(definition.getField());
+    private static boolean matches(Map<?, ?> fields, Filter filter) {
+        return filter.getFieldFilterDefinitions().stream().allMatch(definition -> matches(fields, definition));
+    }
+
+    private static boolean matches(Map<?, ?> fields, FieldFilterDefinition definition) {
+        Object actual = fields.get(definition.getField());
         switch (definition.getComparisonParameter()) {
             case IS_NULL:
                 return actual == null;

@@ -26,7 +26,7 @@ import org.springframework.transaction.annotation.Transactional;
 /**
  * The portal's items, in memory. Each item is kept flat under its context item name and name, with its parent in
  * parentItemName; a container's children are stored as items of their own and put back together by
- * {@link #findWithChildren}. Callers always get their own copies.
+ * {@link #getWithChildren}. Callers always get their own copies.
  */
 @Component
 public class ItemStore {
@@ -68,8 +68,8 @@ public class ItemStore {
     /**
      * @return the item with its descendants as children of its containers
      */
-    public synchronized Optional<Item> findWithChildren(String contextItemName, String name) {
-        return find(contextItemName, name).map(this::attachChildren);
+    public synchronized Item getWithChildren(String contextItemName, String name) throws ItemNotFoundException {
+        return attachChildren(get(contextItemName, name));
     }
 
     /**
