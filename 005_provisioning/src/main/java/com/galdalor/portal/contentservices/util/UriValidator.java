@@ -1,21 +1,15 @@
 package com.galdalor.portal.contentservices.util;
 
-import java.net.URI;
-import java.net.URISyntaxException;
-
 public final class UriValidator {
 
     private UriValidator() {
     }
 
     /**
-     * @return whether the value is a URI with a scheme, such as "portal:/portals/demo"; a bare name is not
+     * @return whether the value is a URI with a scheme, such as "portal:/portals/demo"; a bare name is not. The
+     *     portal's rule, which the portal and the content services share.
      */
     public static boolean isUri(String value) {
-        try {
-            return new URI(value).getScheme() != null;
-        } catch (URISyntaxException e) {
-            return false;
-        }
+        return com.galdalor.portal.foundation.business.utils.UriValidator.isUri(value);
     }
 }
