@@ -252,6 +252,7 @@ class ExportJobsTest extends PortalProvisioningTestSupport {
         assertThat(((Link) store.get("trip-copy", "home-link")).getItemRef())
             .isEqualTo(store.get("trip-copy", "home").getUuid()).isNotEqualTo(homeUuid);
         assertThat(store.getRights("trip-copy", "home")).extracting(Right::getSid).containsExactly("editors");
+        assertThat(store.get("trip-copy", "home").getParentItemName()).isEqualTo("trip-copy");
         assertThat(store.get("trip-copy", "banner").getPropertyDefinitions().get("content").getLocalizedValue())
             .isEqualTo("cs:trip-copy:doc1");
 
@@ -272,7 +273,7 @@ class ExportJobsTest extends PortalProvisioningTestSupport {
     /**
      * A portal with a repository, a master page, a page whose manageable area holds a widget referring to a document
      * of that repository, a link to the page, a catalog widget, and rights on the portal and the page; the shared
-     * repository under the server context.
+     * repository under the server context. The page and the link have the portal as their parent.
      */
     private void portal(String name) throws Exception {
         Portal portal = new Portal();
@@ -289,11 +290,14 @@ class ExportJobsTest extends PortalProvisioningTestSupport {
         Widget banner = widget("banner", null);
         banner.getPropertyDefinitions().put("content", new ItemProperty("content", PropertyType.CONTENT_REF,
             "cs:" + name + "-repo:doc1"));
-        String homeUuid = store.save(name, page("home", container("main", true, banner))).getUuid();
+        Page home = page("home", container("main", true, banner));
+        home.setParentItemName(name);
+        String homeUuid = store.save(name, home).getUuid();
         store.setRights(name, "home", List.of(new Right("editors", SecurityProfile.CONTRIBUTOR)));
         Link link = new Link();
         link.setName("home-link");
         link.setItemRef(homeUuid);
+        link.setParentItemName(name);
         store.save(name, link);
         Widget catalogWidget = widget("catalogWidget", null);
         catalogWidget.setState(State.ASSIGNED);

@@ -92,7 +92,7 @@ public class ExportBusinessProcessImpl implements ExportBusinessProcess {
             bundle.getRights().addAll(itemRights(portalName, item.getName()));
             if (item instanceof ContentRepository) {
                 bundle.getContentRepositories().add((ContentRepository) item);
-            } else if (item.getParentItemName() == null) {
+            } else if (item.getParentItemName() == null || portalName.equals(item.getParentItemName())) {
                 bundle.getItems().add(store.getWithChildren(portalName, item.getName()));
             }
         }
