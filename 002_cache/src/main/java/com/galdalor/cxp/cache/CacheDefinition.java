@@ -78,7 +78,7 @@ public class CacheDefinition {
      * Lookup order is the cache's own region, then the "default" region, then the built-in
      * defaults. A cache with no region of its own takes the whole default region. A missing or
      * blank result throws IllegalArgumentException. "spec" and "autoFlush" have no built-in
-     * default.
+     * default, and autoFlush() reads the latter without it.
      */
     private String property(String cacheName, String property) {
         Map<String, String> defaultCache = regions.getOrDefault(DEFAULT, defaultConfiguration);
@@ -144,11 +144,12 @@ public class CacheDefinition {
     }
 
     private boolean autoFlush(String cacheName) {
-        return Boolean.valueOf(property(cacheName, "autoFlush"));
+        Map<String, String> defaultCache = regions.getOrDefault(DEFAULT, defaultConfiguration);
+        return Boolean.parseBoolean(regions.getOrDefault(cacheName, defaultCache).getOrDefault("autoFlush", defaultCache.get("autoFlush")));
     }
     /**
-     * Each region key, including "default", must resolve "autoFlush" through property(); otherwise
-     * this throws IllegalArgumentException.
+     * "autoFlush" is looked up as in property(); a region where it resolves to nothing is not
+     * auto-flushed.
      */
     public Set<String> autoFlushCaches() {
         return regions.keySet()
@@ -188,7 +189,7 @@ public class CacheDefinition {
     private String regionKey(final String key) {
 
         return multiTenancyProperties.getTenants().stream()
-            .filter(tenant -> !key.contains("@") && key.endsWith(tenant.getId()))
+            .filter(tenant -> !key.contains("@") && key.endsWith("tid" + tenant.getId()))
             .findAny()
             .map(tenant -> key.replaceAll("tid" + tenant.getId(), "@tid(" + tenant.getId() + ")"
             )).orElse(key);

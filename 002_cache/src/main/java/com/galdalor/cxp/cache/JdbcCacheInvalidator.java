@@ -5,10 +5,11 @@ import com.github.benmanes.caffeine.cache.Caffeine;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -30,9 +31,9 @@ public class JdbcCacheInvalidator {
     private final Cache<String, Object> pollCache;
 
     /**
-     * Last token this instance has seen; it stays null until the first check that finds a token.
+     * Last token each cache has seen; a cache has none until its first check that finds a token.
      */
-    private final AtomicReference<String> token = new AtomicReference<>(null);
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
 
     private final JdbcTemplate jdbcTemplate;
 
@@ -63,7 +64,7 @@ public class JdbcCacheInvalidator {
     }
 
     public Optional<String> selectToken() {
-        return selectToken(cacheDefinition.selectKeySql());
+        return executeSelect(cacheDefinition.selectKeySql());
     }
 
     public Optional<String> selectToken(String cacheName) {
@@ -129,9 +130,9 @@ public class JdbcCacheInvalidator {
         }
 
         // invalidate if tokens differ or there was no token set
-        String previousToken = token.getAndSet(currentToken.get());
+        String previousToken = tokens.put(cacheName, currentToken.get());
 
-        // The first check after start returns true because the previous token is null.
+        // A cache's first check after start returns true because its previous token is null.
         return (previousToken == null || !previousToken.equals(currentToken.get()));
     }
 

@@ -43,6 +43,8 @@ class CacheTest {
         assertThat(items.loads()).isEqualTo(loads);
 
         jdbc.update("update caching set uuid = ?", "another-node");
+        // Another cache seeing the change first leaves this one to see it too.
+        cacheManager.getCache("other");
         items.find("a");
         assertThat(items.loads()).isEqualTo(loads + 1);
     }

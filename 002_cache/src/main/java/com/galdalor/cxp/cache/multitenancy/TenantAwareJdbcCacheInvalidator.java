@@ -4,11 +4,10 @@ import com.galdalor.buildingblocks.multitenancy.Tenant;
 import com.galdalor.buildingblocks.multitenancy.TenantContext;
 import com.galdalor.cxp.cache.CacheDefinition;
 import com.galdalor.cxp.cache.JdbcCacheInvalidator;
-import com.google.common.collect.ImmutableMap;
 
 import java.util.Map;
 import java.util.Optional;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.transaction.support.TransactionTemplate;
@@ -16,10 +15,9 @@ import org.springframework.transaction.support.TransactionTemplate;
 public class TenantAwareJdbcCacheInvalidator extends JdbcCacheInvalidator {
 
     /**
-     * Holds only the token from the last check, as a single-entry map keyed by that check's tenant
-     * id.
+     * Last token seen by each cache of each tenant, keyed by tenant id and then by cache name.
      */
-    private final AtomicReference<Map<String, String>> token = new AtomicReference<>(null);
+    private final Map<String, Map<String, String>> tokens = new ConcurrentHashMap<>();
 
     public TenantAwareJdbcCacheInvalidator(
             CacheDefinition cacheDefinition,
@@ -40,11 +38,11 @@ public class TenantAwareJdbcCacheInvalidator extends JdbcCacheInvalidator {
         // check this cache against the token of the current tenant
         Optional<Tenant> tenant = TenantContext.getTenant();
         if (tenant.isPresent()){
-            // The atomic swap compares each token with the one stored by the previous check. The
-            // first check reports invalidation, as does a changed token for the same tenant;
-            // switching to another tenant reports none.
-            Map<String, String> previousToken = token.getAndSet(ImmutableMap.of(tenant.get().getId(), currentToken.get()));
-            return previousToken == null || previousToken.get(tenant.get().getId()) != null && !previousToken.get(tenant.get().getId()).equals(currentToken.get());
+            // Each token is compared with the one this cache stored at its previous check for the
+            // same tenant. The first check reports invalidation, as does a changed token.
+            String previousToken = tokens.computeIfAbsent(tenant.get().getId(), id -> new ConcurrentHashMap<>())
+                .put(cacheName, currentToken.get());
+            return previousToken == null || !previousToken.equals(currentToken.get());
         }
         // With no tenant in context, a stored token never triggers invalidation.
         return false;
