@@ -56,13 +56,14 @@ class DefaultRenderServiceTest {
         // The .hbs start file went through Handlebars, the .html one did not.
         assertThat(hello.select("h2, p").eachText()).containsExactly("Hello", "March 1, 2024");
         assertThat(main.select("#note p").text()).isEqualTo("{{kept as written}}");
-        // URLs resolved against each start file's folder; the shared link is in the head once.
+        // URLs resolved against each start file's folder; each shared link is in the head once.
         assertThat(html.select("img").attr("src")).isEqualTo("/portal/static/page/logo.png");
-        assertThat(html.head().select("link").eachAttr("href"))
-            .containsExactly("/portal/static/shared.css", "/portal/static/widgets/hello/hello.css");
-        assertThat(main.select("#note script").attr("data-src")).isEqualTo("/portal/static/widgets/note/note.js");
-        // Inline scripts collected at the end of the body; marker attributes removed.
-        assertThat(main.select("script:not([data-src])")).isEmpty();
+        assertThat(html.head().select("link").eachAttr("href")).containsExactly("/portal/static/shared.css",
+            "/portal/static/widgets/hello/hello.css", "/portal/static/widgets.css");
+        assertThat(main.select("#note script[data-src]").attr("data-src")).isEqualTo("/portal/static/widgets/note/note.js");
+        // Inline scripts collected at the end of the body; a template script stays in place; marker attributes removed.
+        assertThat(main.select("script:not([data-src]):not([type])")).isEmpty();
+        assertThat(main.selectFirst("#note").child(0).attr("type")).isEqualTo("text/x-template");
         assertThat(html.select("body > script[data-cxp-script=hello]").html())
             .isEqualTo("cxp.scripts['hello'].push(function(widget, __GADGET__, __WIDGET__) {console.log('hello');});");
         assertThat(html.select("[data-cxp-inlinescript], [data-cxp-inlinestyle], [data-area-parent-id]")).isEmpty();
@@ -88,7 +89,8 @@ class DefaultRenderServiceTest {
     void rendersASingleWidget() throws IOException {
         Document html = render(MAPPER.readValue("""
             {"id": "hello", "name": "hello", "properties": {"src": {"value": "$(contextRoot)/static/widgets/hello/index.hbs"},
-              "viewmodes": {"value": "windowed"}, "title": {"value": "Hi"}, "height": {"value": "120"}}}""",
+              "viewmodes": {"value": "windowed"}, "title": {"value": "Hi"}, "height": {"value": "120"},
+              "unset": {"viewHint": "designModeOnly"}}}""",
             JsonWidget.class));
 
         Element hello = html.selectFirst("body > div[data-chrome=hello] > #hello");

@@ -159,10 +159,12 @@ public class WidgetVirtualDom implements VirtualDom {
             // Links are deduplicated by href, and styles by the data-cxp-inlinestyle value.
             childHeaderLinks.removeAll(links);
             appendElementsToHead(childHeaderLinks);
+            links.addAll(childHeaderLinks);
 
             Set<UniqueElement> childHeaderStyles = childDom.headerStyles();
             childHeaderStyles.removeAll(styles);
             appendElementsToHead(childHeaderStyles);
+            styles.addAll(childHeaderStyles);
         });
     }
 
@@ -220,7 +222,7 @@ public class WidgetVirtualDom implements VirtualDom {
     private List<Element> getInvokableScripts(Element element) {
         Elements scriptElements = element.getElementsByTag("script");
         return scriptElements.stream()
-            .filter(scriptElement -> scriptElement.attr(DATA_CXP_INLINE_SCRIPT) != null || element.attr(DATA_SRC_ATTR) != null)
+            .filter(scriptElement -> scriptElement.hasAttr(DATA_CXP_INLINE_SCRIPT) || scriptElement.hasAttr(DATA_SRC_ATTR))
             .collect(Collectors.toList());
     }
 

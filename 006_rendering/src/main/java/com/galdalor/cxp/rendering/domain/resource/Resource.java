@@ -58,9 +58,7 @@ public final class Resource {
 
     try {
       final UrlResource urlResource = new UrlResource(path.toString());
-      try {
-        final InputStream inputStream = urlResource.getInputStream();
-
+      try (InputStream inputStream = urlResource.getInputStream()) {
         return IOUtils.toString(inputStream, "UTF-8");
       } catch (final IOException e) {
         LOGGER.error(

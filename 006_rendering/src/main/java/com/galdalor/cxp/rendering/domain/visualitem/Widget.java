@@ -307,10 +307,11 @@ public class Widget implements VisualItem {
 
     @Override
     public W3CWidgetConfiguration toW3CConfiguration() {
-        // Preferences flatten each property to its "value" entry; the Backbase configuration keeps
-        // the full property maps.
+        // Preferences flatten each property to its "value" entry, skipping properties without one;
+        // the Backbase configuration keeps the full property maps.
         Map<String, String> keyValueMap = properties.entrySet()
                 .stream()
+                .filter(e -> e.getValue().get("value") != null)
                 .collect(Collectors.toMap(
                     Map.Entry::getKey,
                     e -> e.getValue().get("value")

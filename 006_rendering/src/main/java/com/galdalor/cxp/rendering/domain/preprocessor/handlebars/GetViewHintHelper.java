@@ -169,8 +169,8 @@ public final class GetViewHintHelper {
 
     private static Optional<String> getValueOfComponentWithKey(final String component, final ViewHintKey key) {
         // Skips the key and one separator character, whatever it is. For example, "order=2" has
-        // key length 5, so the value is the substring from index 6, "2".
-        if (component.startsWith(key.toString())) {
+        // key length 5, so the value is the substring from index 6, "2". The key alone has no value.
+        if (component.startsWith(key.toString()) && component.length() > key.toString().length()) {
             return Optional.of(component.substring(key.toString().length() + 1, component.length()));
         }
         return Optional.empty();

@@ -25,6 +25,7 @@ class HandlebarsHelpersTest {
         Map<String, Object> model = new VisualItemBuilder().withId("w1").withName("hello").withSecurityProfile("ADMIN")
             .withProperty("title", "Hi", "Title", "designModeOnly,select-one,user,order=2", "true")
             .withProperty("viewmodes", "windowed maximized")
+            .withProperty("flag", "on", "Flag", "order", "false")
             .withProperty("html", "<p class=\"x\" onclick=\"go()\">t</p><script>go()</script>")
             .build().toMap();
         GlobalRenderContext global = GlobalRenderContextAdapter.convert(
@@ -49,6 +50,7 @@ class HandlebarsHelpersTest {
         {{currentViewmode}}                                                                | windowed
         {{#if (hasViewmode "max")}}yes{{/if}}                                              | yes
         {{#with preferences.title}}{{getViewHint "order"}} {{getViewHint "role"}}{{/with}} | 2 user
+        {{#with preferences.flag}}[{{getViewHint "order"}}]{{/with}}                       | []
         {{intlGet "greeting"}}                                                             | Hello
         {{formatDate "2024-03-01" year="numeric" month="long" day="numeric"}}              | March 1, 2024
         {{formatTime "13:05:00" hour="2-digit" minute="2-digit"}}                          | 13:05
