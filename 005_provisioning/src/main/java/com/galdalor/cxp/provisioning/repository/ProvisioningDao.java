@@ -2,6 +2,7 @@ package com.galdalor.cxp.provisioning.repository;
 
 import com.galdalor.portal.contentservices.repository.stream.RegistryConfiguration;
 
+import java.io.IOException;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -37,7 +38,8 @@ public class ProvisioningDao {
     }
 
     /**
-     * Returns a temporary zip file that this class never deletes; removing it is up to the caller.
+     * Returns a temporary zip file that this class deletes only when the download fails; removing
+     * it is up to the caller.
      */
     public Path getItem(String packageUuid, String itemId, String auth) {
         URI itemUrl = downLoadItemUrl(packageUuid, itemId);
@@ -120,9 +122,15 @@ public class ProvisioningDao {
             if (response.getStatusCode().is2xxSuccessful()) {
                 // REPLACE_EXISTING is needed because createTempFile has already created the empty
                 // file.
-                Files.copy(response.getBody(), tempFile, StandardCopyOption.REPLACE_EXISTING);
+                try {
+                    Files.copy(response.getBody(), tempFile, StandardCopyOption.REPLACE_EXISTING);
+                } catch (IOException e) {
+                    Files.deleteIfExists(tempFile);
+                    throw e;
+                }
                 return tempFile;
             } else {
+                Files.deleteIfExists(tempFile);
                 LOG.error("Failed to extract item file for {}/{}: {}",
                         packageUuid,
                         itemId,

@@ -14,6 +14,7 @@ import java.nio.file.Paths;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -44,9 +45,14 @@ public class ZipExtractor {
             ZipInputStream zipin = new ZipInputStream(in)) {
 
             // Each call creates a new directory under the configured temp dir, with itemUuid as
-            // its name prefix. Nothing in this class deletes it afterwards.
+            // its name prefix. Only a failed expansion deletes it here; else the caller does.
             Path tempDirectory = Files.createTempDirectory(Paths.get(fileSystemConfiguration.getTempDir()), itemUuid);
-            expandZipFile(zipin, tempDirectory.toFile());
+            try {
+                expandZipFile(zipin, tempDirectory.toFile());
+            } catch (IOException e) {
+                FileUtils.deleteQuietly(tempDirectory.toFile());
+                throw e;
+            }
             return tempDirectory;
         }
     }
@@ -105,11 +111,11 @@ public class ZipExtractor {
             // Archives may list a file without a directory entry for its parent, so the parents
             // are created here.
             out.getParentFile().mkdirs();
-            OutputStream outStream = new FileOutputStream(out);
-            // The copy stops at the end of the current entry, because the zip stream returns
-            // end-of-stream there. The zip stream itself stays open for the next entry.
-            IOUtils.copy(zipStream, outStream);
-            outStream.close();
+            try (OutputStream outStream = new FileOutputStream(out)) {
+                // The copy stops at the end of the current entry, because the zip stream returns
+                // end-of-stream there. The zip stream itself stays open for the next entry.
+                IOUtils.copy(zipStream, outStream);
+            }
         }
     }
 }

@@ -60,7 +60,7 @@ public class ExperienceConfigurationReader {
             try {
                 JsonNode configurationNode = mapper.readTree(experienceConfiguration);
                 return getExperiencesConfiguration(configurationNode);
-            } catch (IOException | IllegalArgumentException e) {
+            } catch (IOException | IllegalArgumentException | NullPointerException e) {
                 LOG.error(ERROR_FILE_PARSING, EXPERIENCE_CONFIGURATION_JSON);
                 throw new ImportPackageException("Exception while parsing experience configuration: " + e.getMessage());
             }

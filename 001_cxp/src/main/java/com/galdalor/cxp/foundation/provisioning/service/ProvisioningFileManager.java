@@ -31,10 +31,11 @@ public class ProvisioningFileManager {
      */
     public Path expandZip(String itemUuid, String packageUuid, Path packagePath) {
         LOG.trace("expandZip()");
+        Path itemBaseDirectory = null;
         try {
             // The item uuid is only the name prefix. The caller owns the returned directory and
-            // removes it with deleteFileOrFolder.
-            Path itemBaseDirectory = Files.createTempDirectory(itemUuid);
+            // removes it with deleteFileOrFolder; a failed expansion removes it here.
+            itemBaseDirectory = Files.createTempDirectory(itemUuid);
             // The whole zip is read into memory before it is unpacked.
             try (InputStream in = new ByteArrayInputStream(FileUtils.readFileToByteArray(packagePath.toFile()));
                  ZipInputStream zipin = new ZipInputStream(in)) {
@@ -43,6 +44,7 @@ public class ProvisioningFileManager {
             return itemBaseDirectory;
         } catch (IOException e) {
             LOG.error(ERROR_EXTRACTING_ZIP, packageUuid, itemUuid, e.getMessage());
+            deleteFileOrFolder(itemBaseDirectory);
             throw new ImportPackageException("I/O error extracting item zip: " + e.getMessage());
         } finally {
             // This runs on success and on failure, so the downloaded zip is always consumed by

@@ -79,7 +79,13 @@ public class ProvisioningPackageLoader {
                 }
                 return null;
             };
-            restTemplate.execute(itemUrl, HttpMethod.GET, requestCallback, responseExtractor);
+            try {
+                restTemplate.execute(itemUrl, HttpMethod.GET, requestCallback, responseExtractor);
+            } catch (RuntimeException e) {
+                // A failed download leaves no temp file behind.
+                provisionedItem.toFile().delete();
+                throw e;
+            }
             return provisionedItem;
         } catch (IOException | IllegalStateException | RestClientException e) {
             LOG.error(ErrorLogEvents.ERROR_DOWNLOADING_ITEM, packageUuid, itemUuid, e.getMessage());

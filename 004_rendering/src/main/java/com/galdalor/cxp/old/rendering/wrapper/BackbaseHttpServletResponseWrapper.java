@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import javax.servlet.ServletOutputStream;
@@ -113,7 +114,7 @@ public class BackbaseHttpServletResponseWrapper extends HttpServletResponseWrapp
 
                 @Override
                 public void flush() throws IOException {
-                    unparsedResponse.append(stream.toString());
+                    unparsedResponse.append(stream.toString(StandardCharsets.UTF_8));
                     // Reset after appending so that a second flush does not append the same bytes
                     // again.
                     stream.reset();

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
+import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -65,7 +66,7 @@ public class ContentItemExportHandler extends AbstractExportItemHandler {
         // Only documents in the item's repository and under the generated content folder are
         // exported. The item itself is exported only if it passes both filters.
         ContentRefs contentRefs = getContentRefs(repositoryId, documents);
-        Path tmpPath;
+        Path tmpPath = null;
         try {
             // Unique file in the configured temp directory, named with a random UUID prefix and a
             // .zip suffix.
@@ -73,11 +74,16 @@ public class ContentItemExportHandler extends AbstractExportItemHandler {
                 new File(fileSystemConfiguration.getTempDir())).toPath();
             exportService.write(repositoryId, contentRefs, Files.newOutputStream(tmpPath), NO_OPTIONAL_META);
         } catch (IOException e) {
+            FileUtils.deleteQuietly(tmpPath == null ? null : tmpPath.toFile());
             LOG.error("Could not create export package for {}/{}", command.getPackageUuid(),
                 command.getManifestItem().getItemId(), e);
             // Wrapped as ExportException, so handle() reports the message as a known export
             // failure, not an unexpected one.
             throw new ExportException("Could not create export package", e);
+        } catch (ExportException e) {
+            // handle() only cleans up a returned path, so a failed write removes its file here.
+            FileUtils.deleteQuietly(tmpPath.toFile());
+            throw e;
         }
         return tmpPath;
     }

@@ -15,6 +15,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -47,16 +48,21 @@ public class ContentRepositoryExportHandler extends AbstractExportItemHandler {
         // e.g. "experienceRepository-main" becomes "main". Ids without the prefix pass through
         // unchanged.
         repoId = repoId.replaceFirst(EXPERIENCE_REPOSITORY_PREFIX, "");
-        Path tmpPath;
+        Path tmpPath = null;
         try {
             tmpPath = File.createTempFile(UUID.randomUUID().toString(), ZIP_EXT,
                 new File(fileSystemConfiguration.getTempDir())).toPath();
             exportService.write(repoId, Files.newOutputStream(tmpPath));
         } catch (IOException ex) {
+            FileUtils.deleteQuietly(tmpPath == null ? null : tmpPath.toFile());
             LOG.error("Could not create export package for {}/{}", command.getPackageUuid(),
                 command.getManifestItem().getItemId(), ex);
             // Wrapped as ExportException, so handle() reports it as a known export failure.
             throw new ExportException("Could not create export package", ex);
+        } catch (ExportException ex) {
+            // handle() only cleans up a returned path, so a failed write removes its file here.
+            FileUtils.deleteQuietly(tmpPath.toFile());
+            throw ex;
         }
         return tmpPath;
     }

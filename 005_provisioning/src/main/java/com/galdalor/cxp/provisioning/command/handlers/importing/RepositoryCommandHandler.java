@@ -70,7 +70,9 @@ public class RepositoryCommandHandler implements ItemCommandHandler {
                 reply.setStatus(Reply.Status.FAILED);
             }
         } catch (Exception e) {
+            LOG.error("Import Repository {} failed.", itemUuid, e);
             reply.setStatus(Reply.Status.FAILED);
+            reply.setDetail("Unexpected error: " + e.getMessage());
         }
 
         return reply;

@@ -122,7 +122,7 @@ public class CreatePackageCommandHandler  {
                 .ofNullable(typeHandlers.get(command.getItemType()));
         if (!registeredHandler.isPresent()) {
             LOG.error("Unable to handle command {}/{}, no handler for item type {}. Check supported type handlers",
-                    command.getPackageUuid(), command.getPackageUuid(), command.getItemType());
+                    command.getPackageUuid(), command.getPortalName(), command.getItemType());
         }
         return registeredHandler;
     }

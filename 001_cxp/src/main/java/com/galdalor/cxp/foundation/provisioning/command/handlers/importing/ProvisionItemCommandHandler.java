@@ -112,9 +112,12 @@ public final class ProvisionItemCommandHandler {
                 .downloadProvisioningPackage(itemUuid, packageUuid, (String) headers.get(AUTH_HEADER_NAME));
         Path itemBaseDirectory = packageManager.expandZip(itemUuid, packageUuid, downloadedPackagePath);
         ProvisionItemReply reply;
-        reply = commandHandler.handle(itemCommand, itemBaseDirectory.toFile());
-        // The expanded directory is removed before the reply is sent.
-        packageManager.deleteFileOrFolder(itemBaseDirectory);
+        try {
+            reply = commandHandler.handle(itemCommand, itemBaseDirectory.toFile());
+        } finally {
+            // The expanded directory is removed before the reply is sent, also when handling fails.
+            packageManager.deleteFileOrFolder(itemBaseDirectory);
+        }
 
         sendItemReply(reply, headers);
     }
