@@ -116,10 +116,10 @@ public class ProvisioningDao {
 
     private ResponseExtractor<Path> extractZip(String packageUuid, String itemId) {
         return response -> {
-            // The name is itemId, then a random part, then .zip, in the default temp directory.
-            final Path tempFile = Files.createTempFile(itemId, ".zip");
             // Only 2xx bodies are copied; any other status is logged and thrown.
             if (response.getStatusCode().is2xxSuccessful()) {
+                // The name is itemId, then a random part, then .zip, in the default temp directory.
+                final Path tempFile = Files.createTempFile(itemId, ".zip");
                 // REPLACE_EXISTING is needed because createTempFile has already created the empty
                 // file.
                 try {
@@ -130,7 +130,6 @@ public class ProvisioningDao {
                 }
                 return tempFile;
             } else {
-                Files.deleteIfExists(tempFile);
                 LOG.error("Failed to extract item file for {}/{}: {}",
                         packageUuid,
                         itemId,
