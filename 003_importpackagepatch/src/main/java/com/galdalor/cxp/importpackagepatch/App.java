@@ -23,22 +23,22 @@ public class App
     	
     	ZipUtil.explode(new File(zip));
     	
-    	Files.walk(Paths.get(zip)).forEach((x)->{
+    	Files.walk(Paths.get(zip)).forEach((path)->{
     		//first determine whether file is a zip - must unzip here then move each "content\" offender into a content/ folder
-    		String fileName =  x.getFileName().toString();
+    		String fileName =  path.getFileName().toString();
     		// Skips the outer package, which is now the directory being walked.
-    		if (fileName.endsWith(".zip") && !x.toString().equals(zip)) {
-    			ZipUtil.explode(x.toFile());
+    		if (fileName.endsWith(".zip") && !path.toString().equals(zip)) {
+    			ZipUtil.explode(path.toFile());
     			try {
-					Files.walk(x).forEach((y)->{
-						String name = y.getFileName().toString();
+					Files.walk(path).forEach((entry)->{
+						String name = entry.getFileName().toString();
 						// Entries named with a literal backslash unpack as flat files like
 						// "content\a.xml"; these move into a real content folder.
-						if (y.toFile().isFile() && name.startsWith("content\\")) {
+						if (entry.toFile().isFile() && name.startsWith("content\\")) {
 			    			//patch folder
-			    			Paths.get(y.getParent().toString(), "content").toFile().mkdir();
-		    				String absolutePath = y.toFile().getAbsolutePath().replace("content\\","content"+File.separator);
-							y.toFile().renameTo(new File(absolutePath));
+			    			Paths.get(entry.getParent().toString(), "content").toFile().mkdir();
+		    				String absolutePath = entry.toFile().getAbsolutePath().replace("content\\","content"+File.separator);
+							entry.toFile().renameTo(new File(absolutePath));
 			    		}
 					});
 				} catch (IOException e) {
@@ -47,7 +47,7 @@ public class App
 				}
     			// Each inner archive is repacked before the outer one, so the rebuilt package
     			// holds the patched zips.
-    			ZipUtil.unexplode(x.toFile());
+    			ZipUtil.unexplode(path.toFile());
     		}
     		
     	});
