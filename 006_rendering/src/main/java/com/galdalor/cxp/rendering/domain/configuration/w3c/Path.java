@@ -10,8 +10,7 @@ import org.apache.commons.lang3.StringUtils;
  * Holds a path string. The replace methods return a new Path and leave this one unchanged.
  */
 public final class Path {
-    // flag 2 is Pattern.CASE_INSENSITIVE
-    private static final Pattern ABSOLUTE_URL = Pattern.compile("\\A[a-z0-9.+-]+://.*", 2);
+    private static final Pattern ABSOLUTE_URL = Pattern.compile("\\A[a-z0-9.+-]+://.*", Pattern.CASE_INSENSITIVE);
     private final String path;
 
     public Path(final String path) {
@@ -57,10 +56,9 @@ public final class Path {
         return ABSOLUTE_URL.matcher(path).matches();
     }
 
-    // 47 is the '/' character
     public boolean isSiteRelative() {
         // StringUtils returns -1 for a null path, so a null path is not site-relative.
-        return  StringUtils.indexOf(path, 47) == 0;
+        return  StringUtils.indexOf(path, '/') == 0;
     }
 
     public String getPath() {
