@@ -197,7 +197,7 @@ public class Widget implements VisualItem {
     private static List<VirtualDom> toDOMList(final List<Widget> children) {
         // Children not yet rendered have a null dom and are dropped.
         return children.stream()
-                .map(item -> ((Widget) item).dom)
+                .map(item -> item.dom)
                 .filter(Objects::nonNull)
                 .collect(Collectors.toList());
     }
