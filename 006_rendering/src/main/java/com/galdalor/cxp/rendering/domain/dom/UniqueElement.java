@@ -28,18 +28,18 @@ public class UniqueElement extends Element {
             return false;
         }
 
-        UniqueElement element1 = (UniqueElement) o;
+        UniqueElement other = (UniqueElement) o;
 
-        String previousElementHrefField = element.attr(uniqueAttributeKey);
-        String dataSrcElement = element1.attr(uniqueAttributeKey);
-        return previousElementHrefField.equals(dataSrcElement);
+        String value = element.attr(uniqueAttributeKey);
+        String otherValue = other.attr(uniqueAttributeKey);
+        return value.equals(otherValue);
     }
 
     @Override
     public int hashCode() {
         // A missing attribute reads as "", so all elements lacking the key share one hash.
-        String dataSrcElement = element.attr(uniqueAttributeKey);
-        return dataSrcElement.hashCode();
+        String value = element.attr(uniqueAttributeKey);
+        return value.hashCode();
     }
 
     public Element getOriginal() {

@@ -103,6 +103,6 @@ final class WidgetElement extends Element {
 
     void append(List<Element> elements) {
         // Appended after the copied body content, so these scripts follow the widget markup.
-        elements.forEach(uniqueElement -> this.widgetDiv.appendChild(uniqueElement));
+        elements.forEach(element -> this.widgetDiv.appendChild(element));
     }
 }
