@@ -109,9 +109,9 @@ public final class WidgetRenderer extends BaseRenderer implements Renderer {
   /**
    * Notifies the listener that the document has been rendered.
    */
-  private void fireEvent(RenderEventListener parser, RenderContext context, Document document) {
+  private void fireEvent(RenderEventListener listener, RenderContext context, Document document) {
     RenderingCompletedEvent event = new RenderingCompletedEvent(document, context);
-    parser.onRenderingCompleted(event);
+    listener.onRenderingCompleted(event);
   }
 
 }

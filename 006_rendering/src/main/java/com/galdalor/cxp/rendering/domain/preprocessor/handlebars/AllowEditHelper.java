@@ -33,8 +33,8 @@ public final class AllowEditHelper {
 
         private final int value;
 
-        SecurityProfile(final int id) {
-            this.value = id;
+        SecurityProfile(final int value) {
+            this.value = value;
         }
 
         /**
