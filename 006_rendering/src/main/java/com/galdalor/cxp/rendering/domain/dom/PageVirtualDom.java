@@ -53,9 +53,9 @@ public final class PageVirtualDom extends WidgetVirtualDom {
     /*
      * Removes the inline javascript scripts from the given dom and adds them to the already extracted ones
      */
-    private List<Element> extractInlineInvokableScripts(List<Element> alreadyExtracted, VirtualDom dom) {
+    private List<Element> extractInlineInvokableScripts(List<Element> alreadyExtracted, VirtualDom childDom) {
         // Searches the whole child document, head included.
-        Elements scriptTags = dom.getDom().getElementsByTag("script");
+        Elements scriptTags = childDom.getDom().getElementsByTag("script");
         List<Element> inlineInvokableScripts = scriptTags.stream()
                 .filter(this::isInlineInvokableScript)
                 .collect(Collectors.toList());
@@ -100,7 +100,7 @@ public final class PageVirtualDom extends WidgetVirtualDom {
 
     private void removeAttributeByName(final String name) {
         dom.getElementsByAttribute(name)
-            .forEach(inlineScriptTag -> inlineScriptTag.removeAttr(name));
+            .forEach(element -> element.removeAttr(name));
     }
 
     private void declareCxpScriptArrayOnly() {
