@@ -46,21 +46,21 @@ public class ConvertUtility {
      * Tries to parse date from string in ISO_LOCAL_DATE or ISO_LOCAL_DATE_TIME formats.
      */
     public static Date toDate(Object object) {
-        ZonedDateTime d;
+        ZonedDateTime dateTime;
         if (object instanceof Date) {
             return (Date) object;
         }
         if (object instanceof String) {
             // The date-only form is tried first, and a full date-time string fails this attempt.
-            d = parseDateStringWithFormat((String) object, DateTimeFormatter.ISO_LOCAL_DATE);
-            if (d != null) {
-                return Date.from(d.toInstant());
+            dateTime = parseDateStringWithFormat((String) object, DateTimeFormatter.ISO_LOCAL_DATE);
+            if (dateTime != null) {
+                return Date.from(dateTime.toInstant());
             }
             // A date-time string keeps only its date. Its time part is dropped and replaced by
             // 15:15, the same as a plain date.
-            d = parseDateStringWithFormat((String) object, DateTimeFormatter.ISO_LOCAL_DATE_TIME);
-            if (d != null) {
-                return Date.from(d.toInstant());
+            dateTime = parseDateStringWithFormat((String) object, DateTimeFormatter.ISO_LOCAL_DATE_TIME);
+            if (dateTime != null) {
+                return Date.from(dateTime.toInstant());
             }
         }
         // Any input that is neither a Date nor a String ends here, including null.
@@ -84,18 +84,18 @@ public class ConvertUtility {
      * Tries to parse date from the string in ISO_LOCAL_TIME or ISO_OFFSET_TIME formats.
      */
     public static Date toTime(Object object) {
-        ZonedDateTime d;
+        ZonedDateTime dateTime;
         if (object instanceof Date) {
             return (Date) object;
         }
         if (object instanceof String) {
-            d = parseTimeStringWithFormat((String) object, DateTimeFormatter.ISO_LOCAL_TIME);
-            if (d != null) {
-                return Date.from(d.toInstant());
+            dateTime = parseTimeStringWithFormat((String) object, DateTimeFormatter.ISO_LOCAL_TIME);
+            if (dateTime != null) {
+                return Date.from(dateTime.toInstant());
             }
-            d = parseTimeStringWithFormat((String) object, DateTimeFormatter.ISO_OFFSET_TIME);
-            if (d != null) {
-                return Date.from(d.toInstant());
+            dateTime = parseTimeStringWithFormat((String) object, DateTimeFormatter.ISO_OFFSET_TIME);
+            if (dateTime != null) {
+                return Date.from(dateTime.toInstant());
             }
         }
         throw new IllegalArgumentException(
@@ -118,18 +118,18 @@ public class ConvertUtility {
      * Tries to parse date from the string in ISO_LOCAL_DATE_TIME or ISO_OFFSET_DATE_TIME formats.
      */
     public static Date toDateTime(Object object) {
-        ZonedDateTime d;
+        ZonedDateTime dateTime;
         if (object instanceof Date) {
             return (Date) object;
         }
         if (object instanceof String) {
-            d = parseDateTimeStringWithFormat((String) object, DateTimeFormatter.ISO_LOCAL_DATE_TIME);
-            if (d != null) {
-                return Date.from(d.toInstant());
+            dateTime = parseDateTimeStringWithFormat((String) object, DateTimeFormatter.ISO_LOCAL_DATE_TIME);
+            if (dateTime != null) {
+                return Date.from(dateTime.toInstant());
             }
-            d = parseDateTimeStringWithFormat((String) object, DateTimeFormatter.ISO_OFFSET_DATE_TIME);
-            if (d != null) {
-                return Date.from(d.toInstant());
+            dateTime = parseDateTimeStringWithFormat((String) object, DateTimeFormatter.ISO_OFFSET_DATE_TIME);
+            if (dateTime != null) {
+                return Date.from(dateTime.toInstant());
             }
         }
         throw new IllegalArgumentException(

@@ -58,7 +58,7 @@ public final class EachOptionHelper {
         // A missing or wrongly typed Intl, options map or named list all end in an empty string.
         // List elements are not checked and must be Option instances, or the cast fails while
         // rendering.
-        return selectedOptions.map(xs -> renderResult(xs, handleBarsOptions)).orElse("");
+        return selectedOptions.map(optionList -> renderResult(optionList, handleBarsOptions)).orElse("");
     }
 
     private static String renderResult(final List<Option> options, final Options handleBarsOptions) {

@@ -70,11 +70,11 @@ public final class GetViewHintHelper {
     /**
      * Custom helper used to fetch a viewhint value.
      *
-     * @param value   The viewHint key to retrieve the value for
+     * @param keyName The viewHint key to retrieve the value for
      * @param options Handlebars options object
      * @return the value found for the key inside the viewHint attribute, an empty String otherwise
      */
-    public static String getViewHint(final String value, final Options options) {
+    public static String getViewHint(final String keyName, final Options options) {
         final String viewHint = options.get("viewHint");
 
         if (viewHint != null && !viewHint.isEmpty()) {
@@ -82,7 +82,7 @@ public final class GetViewHintHelper {
             // The key must exactly and case-sensitively match a lowercase ViewHintKey name such as
             // "designmode", not the "designModeOnly" token itself.
             final Optional<ViewHintKey> key = Arrays.stream(ViewHintKey.values())
-                    .filter(x -> x.toString().equals(value))
+                    .filter(x -> x.toString().equals(keyName))
                     .findFirst();
 
             if (!key.isPresent()) {
@@ -97,9 +97,9 @@ public final class GetViewHintHelper {
             // Scanning stops at the first component that yields a value, so an earlier entry wins
             // over a later one for the same key.
             for (final String component : components) {
-                final Optional<String> v = getComponentValueForKey(component, key.get());
-                if (v.isPresent()) {
-                    return v.get();
+                final Optional<String> value = getComponentValueForKey(component, key.get());
+                if (value.isPresent()) {
+                    return value.get();
                 }
             }
 
