@@ -45,8 +45,7 @@ public class RepositoryHelper {
             expandedZipPath = zipExtractor.expandZip(item, itemUuid);
             Optional<Path> repositoryFilePath = getRepositoryFilePath(expandedZipPath);
             if (repositoryFilePath.isPresent()) {
-                File repositoryFile = repositoryFilePath.get().toFile();
-                return getRepositoryIdFromRepositoryFile(repositoryFile);
+                return getRepositoryIdFromRepositoryFile(repositoryFilePath.get().toFile());
             }
         } catch (IOException e) {
             LOG.error("Failed to unmarshal repositories for {}", itemUuid, e);
@@ -88,8 +87,6 @@ public class RepositoryHelper {
         }
 
         CmisRepositoriesType repositories = (CmisRepositoriesType) obj;
-        String repositoryId = repositories.getRepository().get(0).getRepositoryId();
-
-        return Optional.of(repositoryId);
+        return Optional.of(repositories.getRepository().get(0).getRepositoryId());
     }
 }

@@ -1,7 +1,5 @@
 package com.galdalor.cxp.provisioning.service.parser;
 
-import java.util.Map;
-
 import org.springframework.stereotype.Component;
 import org.springframework.web.util.UriTemplate;
 
@@ -22,8 +20,7 @@ public class RepositoryTemplateUriParser implements ItemUriParser<String> {
         // throws IllegalArgumentException naming the expected format.
         UriTemplate uriTemplate = new UriTemplate(URI_TEMPLATE_PORTAL);
         if (uriTemplate.matches(uri)) {
-            Map<String, String> match = uriTemplate.match(uri);
-            return match.get("portalName");
+            return uriTemplate.match(uri).get("portalName");
         }
         throw new IllegalArgumentException(String.format(INVALID_URI_ERROR, uri, URI_TEMPLATE_PORTAL));
 

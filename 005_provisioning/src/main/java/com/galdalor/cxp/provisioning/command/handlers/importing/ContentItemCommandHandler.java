@@ -92,8 +92,7 @@ public class ContentItemCommandHandler extends ItemCommandHandlerBase
             // becomes "Not imported files: a.xml,b.xml".
             if (! errors.isEmpty())
             {
-                String error = "Not imported files: " + StringUtils.join(errors, ",");
-                return Optional.of(error);
+                return Optional.of("Not imported files: " + StringUtils.join(errors, ","));
             }
         }
         else {
