@@ -81,12 +81,12 @@ public class RepositoryHelper {
     }
 
     private Optional<String> getRepositoryIdFromRepositoryFile(File repositoryFile) throws IOException {
-        Object obj = unmarshaller.unmarshal(new StreamSource(repositoryFile));
-        if (!(obj instanceof CmisRepositoriesType)) {
+        Object unmarshalled = unmarshaller.unmarshal(new StreamSource(repositoryFile));
+        if (!(unmarshalled instanceof CmisRepositoriesType)) {
             return Optional.empty();
         }
 
-        CmisRepositoriesType repositories = (CmisRepositoriesType) obj;
+        CmisRepositoriesType repositories = (CmisRepositoriesType) unmarshalled;
         return Optional.of(repositories.getRepository().get(0).getRepositoryId());
     }
 }
