@@ -41,11 +41,11 @@ public class ProvisioningDao {
      * Returns a temporary zip file that this class deletes only when the download fails; removing
      * it is up to the caller.
      */
-    public Path getItem(String packageUuid, String itemId, String auth) {
-        URI itemUrl = downLoadItemUrl(packageUuid, itemId);
+    public Path getItem(String packageUuid, String itemUuid, String auth) {
+        URI itemUrl = downLoadItemUrl(packageUuid, itemUuid);
 
         RequestCallback requestCallback = authHeaderRequestCallback(auth);
-        ResponseExtractor<Path> responseExtractor = extractZip(packageUuid, itemId);
+        ResponseExtractor<Path> responseExtractor = extractZip(packageUuid, itemUuid);
         // RestClientException covers transport and HTTP errors, and IllegalStateException is
         // treated as the server being unreachable. Both become ProvisioningCommunicationException.
         try {
@@ -53,7 +53,7 @@ public class ProvisioningDao {
         } catch (RestClientException e) {
             LOG.error("Failed to download item zip file for {}/{}: {}",
                     packageUuid,
-                    itemId,
+                    itemUuid,
                     e.getMessage(),
                     e);
             throw new ProvisioningCommunicationException("I/O error downloading item zip: " + e.getMessage(), e);
@@ -63,8 +63,8 @@ public class ProvisioningDao {
         }
     }
 
-    public void storeItem(String packageUuid, String itemId, Path path, String auth) {
-        URI itemUrl = uploadItemUrl(packageUuid, itemId);
+    public void storeItem(String packageUuid, String itemUuid, Path path, String auth) {
+        URI itemUrl = uploadItemUrl(packageUuid, itemUuid);
 
         final LinkedMultiValueMap<String, Object> body = new LinkedMultiValueMap<>();
         // The part name "file" must match what the upload endpoint expects.
@@ -84,7 +84,7 @@ public class ProvisioningDao {
         } catch (RestClientException e) {
             LOG.error("Failed to upload item zip file for {}/{}: {}",
                     packageUuid,
-                    itemId,
+                    itemUuid,
                     e.getMessage(),
                     e);
             throw new ProvisioningCommunicationException("I/O error uploading item zip: " + e.getMessage(), e);
@@ -103,10 +103,10 @@ public class ProvisioningDao {
                 .buildAndExpand(packageUuid, itemUuid).toUri();
     }
 
-    private URI uploadItemUrl(final String packageUuid, final String itemId) {
+    private URI uploadItemUrl(final String packageUuid, final String itemUuid) {
         return UriComponentsBuilder.fromUri(registryConfiguration.provisioningServicesBaseUri())
-                .path("/exporting/packages/{packageUuid}/items/{itemId}")
-                .buildAndExpand(packageUuid, itemId).toUri();
+                .path("/exporting/packages/{packageUuid}/items/{itemUuid}")
+                .buildAndExpand(packageUuid, itemUuid).toUri();
     }
 
     private RequestCallback authHeaderRequestCallback(final String auth) {
@@ -114,12 +114,12 @@ public class ProvisioningDao {
                 HttpHeaders.AUTHORIZATION, auth);
     }
 
-    private ResponseExtractor<Path> extractZip(String packageUuid, String itemId) {
+    private ResponseExtractor<Path> extractZip(String packageUuid, String itemUuid) {
         return response -> {
             // Only 2xx bodies are copied; any other status is logged and thrown.
             if (response.getStatusCode().is2xxSuccessful()) {
-                // The name is itemId, then a random part, then .zip, in the default temp directory.
-                final Path tempFile = Files.createTempFile(itemId, ".zip");
+                // The name is itemUuid, then a random part, then .zip, in the default temp directory.
+                final Path tempFile = Files.createTempFile(itemUuid, ".zip");
                 // REPLACE_EXISTING is needed because createTempFile has already created the empty
                 // file.
                 try {
@@ -132,7 +132,7 @@ public class ProvisioningDao {
             } else {
                 LOG.error("Failed to extract item file for {}/{}: {}",
                         packageUuid,
-                        itemId,
+                        itemUuid,
                         response.getStatusText());
                 throw new ProvisioningCommunicationException("HTTP error retrieving item data: " + response.getStatusText());
             }
