@@ -43,7 +43,7 @@ import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
 /**
- * Each job of the content services through the binder, with the Provisioning service played by a local HTTP server.
+ * Each command of the content services through the binder, with the Provisioning service played by a local HTTP server.
  */
 @SpringBootTest(classes = ContentServicesApplication.class, properties = ContentServicesApplication.CONFIG_NAME)
 @Import(TestChannelBinderConfiguration.class)
