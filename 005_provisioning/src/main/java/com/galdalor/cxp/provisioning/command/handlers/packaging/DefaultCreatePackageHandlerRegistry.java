@@ -24,10 +24,10 @@ public class DefaultCreatePackageHandlerRegistry implements CreatePackageHandler
         // overlaps. With an empty list, every command is unsupported.
         return handlers.stream()
             .filter(handler -> handler.canHandle(command))
-            .findFirst().orElseGet(unsupportedTypeExportHandler());
+            .findFirst().orElseGet(unsupportedTypePackageHandler());
     }
 
-    private Supplier<CreatePackageHandler> unsupportedTypeExportHandler() {
+    private Supplier<CreatePackageHandler> unsupportedTypePackageHandler() {
         // The fallback is built on each miss. It logs and replies failed instead of throwing, so
         // callers need no null check.
         return () -> command -> {
