@@ -72,7 +72,6 @@ public class InternalJwtSecurityHandler implements SecurityHandler {
      */
     private Optional<Reply> fail(AbstractItemCommand command, String detailMessage) {
         LOG.trace("fail({})", detailMessage);
-        Reply reply = new Reply(command.getPackageUuid(), Reply.Status.FAILED, detailMessage);
-        return Optional.of(reply);
+        return Optional.of(new Reply(command.getPackageUuid(), Reply.Status.FAILED, detailMessage));
     }
 }

@@ -65,11 +65,9 @@ public abstract class AbstractItemImportCommandHandler implements ImportCommandH
         // The publish state is cleared only on Item models. Other model types reach handleItem
         // unchanged.
         if (provisionedObject instanceof Item) {
-            Item item = (Item) provisionedObject;
-            item.setPublishState(null);
+            ((Item) provisionedObject).setPublishState(null);
         }
-        String destinationPortal = command.getDestination();
-        Optional<String> error = handleItem(provisionedObject, itemRights, itemBaseDirectory, destinationPortal);
+        Optional<String> error = handleItem(provisionedObject, itemRights, itemBaseDirectory, command.getDestination());
         // A non-empty result becomes an ImportPackageException, so no reply is built on failure.
         // SUCCESS is the only status this method returns.
         error.ifPresent((ex) -> {
@@ -120,8 +118,7 @@ public abstract class AbstractItemImportCommandHandler implements ImportCommandH
         if(rightsFile.exists() && !rightsFile.isDirectory()) {
 
             try {
-                Rights provisionedItemRights = (Rights) unmarshaller.unmarshal(new StreamSource(rightsFile));
-                return provisionedItemRights;
+                return (Rights) unmarshaller.unmarshal(new StreamSource(rightsFile));
             } catch (IOException | XmlMappingException e) {
                 LOG.error("Failed to parse {}. Check provisioning logs", RIGHTSXML_FILENAME);
                 throw new ImportPackageException("Exception while unmarshalling rights: " + e.getMessage());

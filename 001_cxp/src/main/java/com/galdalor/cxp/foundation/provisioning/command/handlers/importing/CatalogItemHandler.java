@@ -16,9 +16,7 @@ import com.galdalor.portal.foundation.security.Right;
 import com.galdalor.portal.foundation.security.Rights;
 
 import java.io.File;
-import java.util.Collection;
 import java.util.Collections;
-import java.util.List;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
@@ -123,11 +121,10 @@ public class CatalogItemHandler extends AbstractItemImportCommandHandler
      * ends up named "banner".
      */
     private Rights cleanupRights(Rights inputRights, String itemName) {
-        List<? extends Right> collect = inputRights
+        return new Rights(inputRights
                 .stream()
                 .map((r) -> fixRight(r, itemName))
-                .collect(Collectors.toList());
-        return new Rights((Collection<? extends Right>) collect);
+                .collect(Collectors.toList()));
     }
 
     private Right fixRight(Right right, String itemName) {

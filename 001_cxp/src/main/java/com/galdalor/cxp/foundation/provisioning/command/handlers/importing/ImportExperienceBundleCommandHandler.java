@@ -38,9 +38,7 @@ public class ImportExperienceBundleCommandHandler extends AbstractItemImportComm
             return Optional.of("Wrong item type in command, actual type is " + item.getClass().getSimpleName());
         }
 
-        ExportBundle bundle = (ExportBundle) item;
-
-        return handleImportBundle(bundle);
+        return handleImportBundle((ExportBundle) item);
     }
 
     /**

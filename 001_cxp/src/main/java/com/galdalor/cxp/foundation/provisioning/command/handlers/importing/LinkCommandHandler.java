@@ -48,9 +48,7 @@ public class LinkCommandHandler extends AbstractItemImportCommandHandler {
             return Optional.of("Wrong item type in command, actual type is " + item.getClass().getSimpleName());
         }
 
-        Link provisionedItem = (Link) item;
-
-        return handleImportLink(provisionedItem, itemRights);
+        return handleImportLink((Link) item, itemRights);
 
     }
 
