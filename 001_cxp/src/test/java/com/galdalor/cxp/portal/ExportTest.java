@@ -45,12 +45,12 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.test.context.TestPropertySource;
 
 /**
- * Each create-package and export-item job of the portal service through the binder, the uploads reaching the
+ * Each create-package and export-item command of the portal service through the binder, the uploads reaching the
  * Provisioning service, and the exports imported again. Its own context: the groups test needs a service without
  * groups.
  */
 @TestPropertySource(properties = "spring.application.name=portal-export-test")
-class ExportJobsTest extends PortalProvisioningTestSupport {
+class ExportTest extends PortalProvisioningTestSupport {
 
     /** The part "file" of each PUT /exporting/packages/{package}/items/{item}, by item; package "down" gets 503. */
     private static final Map<String, byte[]> UPLOADS = new ConcurrentHashMap<>();

@@ -35,10 +35,10 @@ import org.junit.jupiter.params.provider.ValueSource;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * Each import job of the portal service, from a command on the broker to the reply, through the real handlers and
+ * Each import of the portal service, from a command on the broker to the reply, through the real handlers and
  * services.
  */
-class ImportItemJobsTest extends PortalProvisioningTestSupport {
+class ImportItemTest extends PortalProvisioningTestSupport {
 
     @Autowired
     ItemStore store;
