@@ -20,7 +20,7 @@ import java.util.Map;
 public final class RenderExample {
 
     public static void main(String[] args) throws IOException {
-        File folder = new File(args.length > 0 ? args[0] : "006_rendering/src/test/example");
+        File folder = new File(args.length > 0 ? args[0] : "src/test/example");
         VisualItem page = new ObjectMapper().readValue(new File(folder, "page.json"), JsonPage.class);
         GlobalRenderContext context = GlobalRenderContextAdapter.convert(Map.of("contextRoot", "/portal",
             "staticResourcesRoot", "/portal/", "_locale", Locale.ENGLISH), null, null, null);

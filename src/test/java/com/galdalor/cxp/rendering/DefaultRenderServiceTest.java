@@ -33,7 +33,7 @@ import org.junit.jupiter.params.provider.CsvSource;
 
 class DefaultRenderServiceTest {
 
-    private static final File EXAMPLE = new File("006_rendering/src/test/example");
+    private static final File EXAMPLE = new File("src/test/example");
     private static final RenderService RENDER_SERVICE = DefaultRenderService.getInstance(new RootResourceReader(EXAMPLE));
     private static final ObjectMapper MAPPER = new ObjectMapper();
 
