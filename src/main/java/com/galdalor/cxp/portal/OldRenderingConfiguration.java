@@ -13,7 +13,8 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
 /**
- * The beans of the old server-side rendering (004) that its package does not declare itself.
+ * The beans of the old server-side rendering ({@code com.galdalor.cxp.old.rendering}) that its package does not declare
+ * itself.
  */
 @Configuration
 public class OldRenderingConfiguration {
