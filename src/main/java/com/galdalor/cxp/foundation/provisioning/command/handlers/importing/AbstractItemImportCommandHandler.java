@@ -70,8 +70,8 @@ public abstract class AbstractItemImportCommandHandler implements ImportCommandH
         Optional<String> error = handleItem(provisionedObject, itemRights, itemBaseDirectory, command.getDestination());
         // A non-empty result becomes an ImportPackageException, so no reply is built on failure.
         // SUCCESS is the only status this method returns.
-        error.ifPresent((ex) -> {
-            throw new ImportPackageException(ex);
+        error.ifPresent((message) -> {
+            throw new ImportPackageException(message);
         });
         ProvisionItemReply provisionItemReply = ProvisionItemReply.from(command);
         provisionItemReply.setStatus(Reply.Status.SUCCESS);
