@@ -9,7 +9,7 @@ public final class ThreadLocalResponseWrapperFactory {
     /**
      * Holds the raw response for the current thread between initialize and cleanup.
      */
-    private static final ThreadLocal<HttpServletResponse> RESPONSE_WRAPPER = new ThreadLocal<HttpServletResponse>();
+    private static final ThreadLocal<HttpServletResponse> RESPONSE_TO_WRAP = new ThreadLocal<HttpServletResponse>();
 
     private ThreadLocalResponseWrapperFactory() {
         // private constructor
@@ -23,7 +23,7 @@ public final class ThreadLocalResponseWrapperFactory {
     public static void initialize(HttpServletResponse response) {
         // This must run on the same thread that later calls createResponseWrapper. A second call
         // replaces the earlier response.
-        RESPONSE_WRAPPER.set(response);
+        RESPONSE_TO_WRAP.set(response);
     }
 
     /**
@@ -32,7 +32,7 @@ public final class ThreadLocalResponseWrapperFactory {
     public static void cleanup() {
         // Call when the request ends. Otherwise a pooled thread keeps the previous request's
         // response.
-        RESPONSE_WRAPPER.remove();
+        RESPONSE_TO_WRAP.remove();
     }
 
     /**
@@ -41,7 +41,7 @@ public final class ThreadLocalResponseWrapperFactory {
      * @return BackbaseHttpServletResponseWrapper
      */
     public static BackbaseHttpServletResponseWrapper createResponseWrapper() {
-        final HttpServletResponse responseToWrap = RESPONSE_WRAPPER.get();
+        final HttpServletResponse responseToWrap = RESPONSE_TO_WRAP.get();
         if (responseToWrap == null) {
             throw new FoundationRuntimeException(
                     "HttpServletResponse is not set on the thread local. The initialize method needs to be "
