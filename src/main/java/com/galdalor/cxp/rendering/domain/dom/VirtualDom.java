@@ -16,7 +16,7 @@ public interface VirtualDom extends Comparable<VirtualDom> {
 
     void reflow(W3CWidgetConfiguration widgetConfiguration);
 
-    void appendChildren(String area, List<VirtualDom> dom);
+    void appendChildren(String area, List<VirtualDom> children);
 
     void apply(Chrome chrome);
 
