@@ -79,10 +79,10 @@ public final class Path {
             return false;
         }
 
-        final Path path1 = (Path) o;
+        final Path other = (Path) o;
 
         // Null-aware, so two Paths holding null are equal.
-        return path != null ? path.equals(path1.path) : path1.path == null;
+        return path != null ? path.equals(other.path) : other.path == null;
     }
 
     @Override
