@@ -133,11 +133,11 @@ public final class FormatTimeHelper {
         }
     }
 
-    private static String timeZoneNameSkeleton(final String timezone) {
-        if (timezone == null) {
+    private static String timeZoneNameSkeleton(final String timeZoneName) {
+        if (timeZoneName == null) {
             return "";
         }
-        switch (timezone) {
+        switch (timeZoneName) {
             case SHORT:
                 return "z";
             case LONG:
