@@ -204,9 +204,8 @@ public class WidgetVirtualDom implements VirtualDom {
                 }
             }
             putNonceAttrToElementIfNonceEnabled(declarationScript);
-            lastDeclarationScript = declarationScript;
             // Tracked so the next child declaration goes after this one, preserving child order.
-            existingDeclarationScripts.add(lastDeclarationScript);
+            existingDeclarationScripts.add(declarationScript);
         });
     }
 
@@ -215,25 +214,21 @@ public class WidgetVirtualDom implements VirtualDom {
     }
 
     private Elements widgetDeclarationScripts() {
-        Element head = dom.head();
-        return head.getElementsByAttribute(DATA_CXP_SCRIPT_ARRAY_ATTR);
+        return dom.head().getElementsByAttribute(DATA_CXP_SCRIPT_ARRAY_ATTR);
     }
 
     private List<Element> getInvokableScripts(Element element) {
-        Elements scriptElements = element.getElementsByTag("script");
-        return scriptElements.stream()
+        return element.getElementsByTag("script").stream()
             .filter(scriptElement -> scriptElement.hasAttr(DATA_CXP_INLINE_SCRIPT) || scriptElement.hasAttr(DATA_SRC_ATTR))
             .collect(Collectors.toList());
     }
 
     private Set<UniqueElement> headerLinks() {
-        Element head = dom.head();
-        return toSet(head.getElementsByTag("link"), "href");
+        return toSet(dom.head().getElementsByTag("link"), "href");
     }
 
     private Set<UniqueElement> headerStyles() {
-        Element head = dom.head();
-        return toSet(head.getElementsByTag("style"), DATA_CXP_INLINE_STYLE);
+        return toSet(dom.head().getElementsByTag("style"), DATA_CXP_INLINE_STYLE);
     }
 
     private Set<UniqueElement> toSet(final Elements elements, final String uniqueAttributeKey) {
@@ -289,8 +284,7 @@ public class WidgetVirtualDom implements VirtualDom {
     private Path getStartFileFolderPath(final W3CWidgetConfiguration widgetConfiguration, final GlobalRenderContext globalRenderContext) {
         // The start file's folder, with the context root and then the static resources root
         // substituted.
-        Path src = widgetConfiguration.content().src();
-        return src
+        return widgetConfiguration.content().src()
             .parentPath()
             .replaceContextRoot(globalRenderContext)
             .replaceWithStaticResourcesRoot(globalRenderContext);

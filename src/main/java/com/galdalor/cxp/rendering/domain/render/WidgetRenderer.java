@@ -102,8 +102,7 @@ public final class WidgetRenderer extends BaseRenderer implements Renderer {
    * @return the preprocessed contents as a Jsoup Document
    */
   Document parse(ResourceContent resourceContent) {
-    String html = resourceContent.toString();
-    return parseHtml(html);
+    return parseHtml(resourceContent.toString());
   }
 
   /**
