@@ -96,8 +96,7 @@ public final class DefaultRenderService implements RenderService {
     private GlobalRenderContext enrichGlobalContext(VisualItem visualItem, GlobalRenderContext globalRenderContext) {
         Path chromePath = visualItem.determineCustomChromePath();
         ChromeContextEnrichment chromeContextEnrichment = new ChromeContextEnrichment(chromePath, resourceReader);
-        Chrome chrome = chromeContextEnrichment.fetch();
-        return globalRenderContext.enrichWith(Chrome.class, chrome);
+        return globalRenderContext.enrichWith(Chrome.class, chromeContextEnrichment.fetch());
     }
 
     /**

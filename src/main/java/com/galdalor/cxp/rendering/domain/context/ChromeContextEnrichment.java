@@ -7,7 +7,6 @@ import com.galdalor.cxp.rendering.domain.chrome.TemplatedChrome;
 import com.galdalor.cxp.rendering.domain.configuration.w3c.Path;
 import com.galdalor.cxp.rendering.domain.exceptions.RenderingException;
 import com.galdalor.cxp.rendering.domain.resource.Resource;
-import com.galdalor.cxp.rendering.domain.resource.ResourceContent;
 import com.galdalor.portal.foundation.integration.resource.ResourceReader;
 
 import org.slf4j.Logger;
@@ -63,7 +62,6 @@ public final class ChromeContextEnrichment {
             throw new RenderingException("Chrome path is null. Cannot fetch chrome.");
         }
         Resource resource = new Resource(chromePath);
-        ResourceContent resourceContent = resource.fetch(resourceReader);
-        return new TemplatedChrome(resourceContent);
+        return new TemplatedChrome(resource.fetch(resourceReader));
     }
 }

@@ -29,8 +29,7 @@ public final class GlobalRenderContextAdapter {
 
         // The cast is unchecked, so entries of other types pass here and only fail with
         // ClassCastException when read. The map is kept, not copied.
-        Map<Object, Object> configMap = (Map<Object, Object>) config;
-        return new GlobalVariables(configMap);
+        return new GlobalVariables((Map<Object, Object>) config);
     }
 
     @SuppressWarnings("unchecked")
@@ -38,9 +37,7 @@ public final class GlobalRenderContextAdapter {
         if (!(datasources instanceof Map)) {
             return new ResolvedDataSources();
         }
-        Map<String, Set<ResolvedDataSource>> datasourcesMap =
-            (Map<String, Set<ResolvedDataSource>>) datasources;
-        return new ResolvedDataSources(datasourcesMap);
+        return new ResolvedDataSources((Map<String, Set<ResolvedDataSource>>) datasources);
     }
 
     @SuppressWarnings("unchecked")
@@ -48,9 +45,7 @@ public final class GlobalRenderContextAdapter {
         if (!(messageBundles instanceof Map)) {
             return new ResolvedMessageBundles();
         }
-        Map<String, ResolvedMessageBundle> messageBundleMap =
-            (Map<String, ResolvedMessageBundle>) messageBundles;
-        return new ResolvedMessageBundles(messageBundleMap);
+        return new ResolvedMessageBundles((Map<String, ResolvedMessageBundle>) messageBundles);
     }
 
     @SuppressWarnings("unchecked")
@@ -59,7 +54,6 @@ public final class GlobalRenderContextAdapter {
             return new ResolvedOptions();
         }
         // Outer keys are widget uuids, as matched by findByWidgetUuid.
-        Map<String, Map<String, List<Option>>> optionsMap = (Map<String, Map<String, List<Option>>>) options;
-        return new ResolvedOptions(optionsMap);
+        return new ResolvedOptions((Map<String, Map<String, List<Option>>>) options);
     }
 }

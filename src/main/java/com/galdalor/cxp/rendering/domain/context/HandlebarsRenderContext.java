@@ -50,8 +50,7 @@ public final class HandlebarsRenderContext extends RenderContext {
     }
 
     private Map<String, String> messageBundleMap() {
-        ResolvedMessageBundle resolvedMessageBundle = getGlobalRenderContext().messageBundleForWidget(id());
-        return resolvedMessageBundle.toMap();
+        return getGlobalRenderContext().messageBundleForWidget(id()).toMap();
     }
 
     private Map<String, List<Option>> optionsMap() {
