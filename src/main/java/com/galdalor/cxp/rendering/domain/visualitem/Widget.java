@@ -222,9 +222,8 @@ public class Widget implements VisualItem {
     }
 
     protected Double order() {
-        String propertyValue = findPropertyValue("order");
         // A missing or non-numeric value gives 0, e.g. "2.5" gives 2.5 and "abc" gives 0.0.
-        return NumberUtils.toDouble(propertyValue, 0);
+        return NumberUtils.toDouble(findPropertyValue("order"), 0);
     }
 
     protected String src() {
@@ -232,8 +231,7 @@ public class Widget implements VisualItem {
     }
 
     protected ViewModes viewModes() {
-        String viewmodes = findPropertyValue("viewmodes");
-        return new ViewModes(viewmodes);
+        return new ViewModes(findPropertyValue("viewmodes"));
     }
 
     protected String description() {

@@ -48,8 +48,7 @@ public final class Path {
     public Path parentPath() {
         // Keeps the trailing slash: "widgets/w/index.html" gives "widgets/w/". A path without "/"
         // gives "".
-        String startFileFolderPath = path.substring(0, path.lastIndexOf("/") + 1);
-        return new Path(startFileFolderPath);
+        return new Path(path.substring(0, path.lastIndexOf("/") + 1));
     }
 
     public Boolean isAbsolute() {
