@@ -23,7 +23,6 @@ public final class DivideHelper {
 
         // Rounds toward negative infinity: 7/2 gives "3" and -7/2 gives "-4". Results outside the
         // int range clamp to its limits.
-        int result = (int) Math.floor(numeratorAsDouble / denominatorAsDouble);
-        return String.valueOf(result);
+        return String.valueOf((int) Math.floor(numeratorAsDouble / denominatorAsDouble));
     }
 }

@@ -106,15 +106,13 @@ public final class HandlebarsPreProcessor implements PreProcessor {
         try {
             // The template source is the content's string form and is compiled on each call.
             final Template handlebarsTemplate = handlebars.compileInline(content.toString());
-            final String result = handlebarsTemplate.apply(context);
-            return Optional.of(new ResourceContent(result));
+            return Optional.of(new ResourceContent(handlebarsTemplate.apply(context)));
 
         } catch (final IOException e) {
             LOGGER.info("Could not render the template", e);
 
-            final ResourceContent altResourceContent = content
-                    .convertToError(String.format("Cannot apply template because: %s", e.toString()));
-            return Optional.of(altResourceContent);
+            return Optional.of(content
+                    .convertToError(String.format("Cannot apply template because: %s", e.toString())));
 
         } catch (final HandlebarsException e) {
             LOGGER.info("Could not render the template because of a handlebar error.", e);
@@ -122,8 +120,7 @@ public final class HandlebarsPreProcessor implements PreProcessor {
             final String message = String.format("Handlebars error on line %d:%d, reason: %s",
                     handlebarsError.line, handlebarsError.column, handlebarsError.reason);
 
-            final ResourceContent altResourceContent = content.convertToError(message);
-            return Optional.of(altResourceContent);
+            return Optional.of(content.convertToError(message));
         }
     }
 
